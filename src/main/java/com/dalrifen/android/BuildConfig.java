@@ -1,0 +1,5 @@
+package com.dalrifen.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
