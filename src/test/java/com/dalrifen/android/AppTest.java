@@ -1,0 +1,92 @@
+package com.dalrifen.android;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.BooleanSupplier;
+
+import view.FragmentTopView;
+
+/** Drives HomeActivity as a user does. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+	protected HomeActivity home;
+
+	@Before
+	public void english() {
+		LocalStorageManager.setLanguge(RuntimeEnvironment.getApplication(), LocalStorageManager.LAN_EN);
+	}
+
+	protected HomeActivity startHome() {
+		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		idle();
+		return home;
+	}
+
+	protected static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the background requests run until the condition holds. */
+	protected static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			idle();
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** A view of the screen now shown (the menu behind it holds ids of its own). */
+	@SuppressWarnings("unchecked")
+	protected <T extends View> T view(int id) {
+		return (T) home.findViewById(R.id.content_frame).findViewById(id);
+	}
+
+	protected void click(int id) {
+		view(id).performClick();
+		idle();
+	}
+
+	protected String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	protected String title() {
+		return ((FragmentTopView) view(R.id.topView)).getTitle();
+	}
+
+	/** Taps row index of the list dialog that the last tap opened, once its data has come. */
+	protected static void choose(int index) throws InterruptedException {
+		waitUntil(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+		});
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+		idle();
+	}
+
+	/** All the texts in a view, one after another, for reading a result card. */
+	protected static String texts(View view) {
+		if (view instanceof TextView)
+			return ((TextView) view).getText() + "|";
+		StringBuilder all = new StringBuilder();
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				all.append(texts(((ViewGroup) view).getChildAt(i)));
+		return all.toString();
+	}
+}
