@@ -194,13 +194,13 @@ public class HomeActivity extends BaseActivity implements RightMenuFragment.Call
 
 	@Override
 	public void showFreeTimeListFragment(Map<String, String> params, Bundle bundle) {
-		bundle.putString("url", apiUrl("http://203.0.113.10/freeTime/api.jsp", params));
+		bundle.putString("url", apiUrl(BaseFragment.server() + "/freeTime/api.jsp", params));
 		show(new FreeTimeListFragment(), FreeTimeListFragment.TAG, bundle);
 	}
 
 	@Override
 	public void showExchangeRateResult(Map<String, String> query, String country, String port, boolean inbound) {
-		Bundle bundle = bundle("url", apiUrl("http://203.0.113.10/exchangeRate/api.jsp", query),
+		Bundle bundle = bundle("url", apiUrl(BaseFragment.server() + "/exchangeRate/api.jsp", query),
 				"nation_name", country, "port_name", port);
 		bundle.putBoolean("isInbound", inbound);
 		show(new ExchangeRateResultFragment(), ExchangeRateResultFragment.TAG, bundle);

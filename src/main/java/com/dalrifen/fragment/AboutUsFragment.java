@@ -111,7 +111,7 @@ public class AboutUsFragment extends BaseFragment {
 
         @Override
         protected String doInBackground(String... s) {
-            String url = "http://203.0.113.10/website/api.jsp?api=list_website";
+            String url = server() + "/website/api.jsp?api=list_website";
             HttpClient client = new DefaultHttpClient();
             HttpGet request = new HttpGet(url);
 

@@ -145,7 +145,7 @@ public class BLDoResultFragment extends BaseFragment {
         @Override
         protected String doInBackground(String... arg0) {
             // pageLimit=10 caps how many items the server is asked to return.
-            String url = "http://203.0.113.10/release/api.jsp?format=json&api=do_release&pageLimit=10";
+            String url = server() + "/release/api.jsp?format=json&api=do_release&pageLimit=10";
             url += "&q_vessel=" + vesselName;
             url += "&q_place_code=" + placeDName;
             // The query window runs from today to ten days ahead in the device's time zone.

@@ -217,7 +217,7 @@ public class BLFragment extends BaseFragment {
 
                         @Override
                         protected String doInBackground(String... params) {
-                            String url = "http://203.0.113.10/release/api.jsp?format=json&api=bl_vessel_list";
+                            String url = server() + "/release/api.jsp?format=json&api=bl_vessel_list";
                             // Spaces become %20 so that HttpGet accepts the URL.
                             url = url.replace(" ", "%20");
                             HttpClient httpclient = new DefaultHttpClient();
@@ -342,7 +342,7 @@ public class BLFragment extends BaseFragment {
 
                         @Override
                         protected String doInBackground(String... params) {
-                            String url = "http://203.0.113.10/release/api.jsp?format=json&api=do_vessel_list";
+                            String url = server() + "/release/api.jsp?format=json&api=do_vessel_list";
                             url = url.replace(" ", "%20");
                             HttpClient httpclient = new DefaultHttpClient();
                             HttpGet httpget = new HttpGet(url);

@@ -116,7 +116,7 @@ public class BLResultFragment extends BaseFragment{
 		}
 		@Override
 		protected String doInBackground(String... params){
-			String path = "http://203.0.113.10/release/api.jsp?format=json&api=bl_release";
+			String path = server() + "/release/api.jsp?format=json&api=bl_release";
 			path += "&q_vessel="+vesselName;
 			path +=	"&q_plr="+placeRName;
 			path +=	"&q_place_code="+placeLName;

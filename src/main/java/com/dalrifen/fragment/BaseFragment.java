@@ -52,6 +52,16 @@ public abstract class BaseFragment extends Fragment {
 	public BaseFragment(String tag) {
 	}
 
+	/** The line's server; the system property dalrifen.server points the app elsewhere. */
+	public static String server() {
+		return System.getProperty("dalrifen.server", "http://203.0.113.10");
+	}
+
+	/** A Google map server; the system property dalrifen.maps points the app elsewhere. */
+	public static String maps(String address) {
+		return System.getProperty("dalrifen.maps", address);
+	}
+
 	protected abstract void show();
 
 	protected abstract void hide();

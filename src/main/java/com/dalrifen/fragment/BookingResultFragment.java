@@ -303,7 +303,7 @@ public class BookingResultFragment extends BaseFragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String url_select = "http://203.0.113.10/booking/api.jsp?api=qry_booking&format=json&company_id="
+			String url_select = server() + "/booking/api.jsp?api=qry_booking&format=json&company_id="
 					+ companyID
 					+ "&user_account_seq="
 					+ accountSeq

@@ -230,7 +230,7 @@ public class CalculatorResultFragement extends BaseFragment {
 		@Override
 		protected String doInBackground(String... params) {
 
-			String url_select = "http://maps.googleapis.com/maps/api/geocode/json?address="
+			String url_select = maps("http://maps.googleapis.com") + "/maps/api/geocode/json?address="
 					+ params[0] + "&sensor=true";
 
 			url_select = url_select.replace(" ", "%20");
@@ -265,7 +265,7 @@ public class CalculatorResultFragement extends BaseFragment {
 						oLon = results.getJSONObject("geometry").getJSONObject(
 								"location").getDouble("lng");
 
-						url_select = "http://maps.googleapis.com/maps/api/geocode/json?address="
+						url_select = maps("http://maps.googleapis.com") + "/maps/api/geocode/json?address="
 								+ params[1] + "&sensor=true";
 
 						url_select = url_select.replace(" ", "%20");

@@ -105,7 +105,7 @@ public class CallSignResultFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... urls) {
-			String iURL = "http://203.0.113.10/callSign/api.jsp?format=json&api=call_sign&q_vsl=";
+			String iURL = server() + "/callSign/api.jsp?format=json&api=call_sign&q_vsl=";
 			// Only spaces are percent-encoded; no other character in the name is escaped.
 			iURL += vesselName.replace(" ", "%20");
 			Log.e("devlog",iURL+"");

@@ -226,7 +226,7 @@ public class CallsignFragment extends BaseFragment {
 
 						@Override
 						protected String doInBackground(String... urls) {
-							String iURL = "http://203.0.113.10/callSign/api.jsp?api=vessel_list&format=json";
+							String iURL = server() + "/callSign/api.jsp?api=vessel_list&format=json";
 							HttpClient httpclient = new DefaultHttpClient();
 							HttpGet httpget = new HttpGet(iURL);
 							// All failures are swallowed here; only the state of vessels shows
@@ -288,7 +288,7 @@ public class CallsignFragment extends BaseFragment {
 
 						@Override
 						protected String doInBackground(String... urls) {
-							String iURL = "http://203.0.113.10/callSign/api.jsp?api=vessel_list&format=json";
+							String iURL = server() + "/callSign/api.jsp?api=vessel_list&format=json";
 							HttpClient httpclient = new DefaultHttpClient();
 							HttpGet httpget = new HttpGet(iURL);
 							try {

@@ -228,7 +228,7 @@ public class CarbonCalculatorFragment extends BaseFragment{
 			nationName=params[0];
 			nationCode=params[1];
 			flag=params[2];
-			String URL = "http://203.0.113.10/skd/api.jsp?api=list_place&nation_code="+nationCode+"&format=json";
+			String URL = server() + "/skd/api.jsp?api=list_place&nation_code="+nationCode+"&format=json";
 			URL=URL.replace(" ", "%20");
 			HttpClient client = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(URL);

@@ -90,7 +90,7 @@ public class CargoTrackingBookNoResultFragment extends BaseFragment{
 			}
 		}
 		protected String doInBackground(String... params) {
-			String URL = "http://203.0.113.10/cargoTrack/api.jsp?"
+			String URL = server() + "/cargoTrack/api.jsp?"
 					+ "format=json&api=cargoTrack_list&bl_no="+bookNo;
 					URL=URL.replace(" ", "%20");
 					HttpClient client = new DefaultHttpClient();

@@ -174,7 +174,7 @@ public class CargoTrackingCntrNoResultFragment extends BaseFragment {
         protected String doInBackground(String... params) {
             // The number is upper-cased and percent-encoded so characters such as spaces or '&'
             // cannot break the query string.
-            String url = "http://203.0.113.10/cargoTrack/api.jsp?format=json&api=cargoTrack_moreHistory&ctnr_no=" + Uri.encode(CargoTrackingCntrNoResultFragment.this.cntrNo.toUpperCase());
+            String url = server() + "/cargoTrack/api.jsp?format=json&api=cargoTrack_moreHistory&ctnr_no=" + Uri.encode(CargoTrackingCntrNoResultFragment.this.cntrNo.toUpperCase());
             HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(url);
             try {

@@ -165,7 +165,7 @@ public class ExchangeRateFragment extends BaseFragment {
 						
 						@Override
 						protected String doInBackground(String... params) {
-							String URL = "http://203.0.113.10/exchangeRate/api.jsp?api=nation_list_by_vessel&format=json";
+							String URL = server() + "/exchangeRate/api.jsp?api=nation_list_by_vessel&format=json";
 							// HttpGet rejects spaces in a URI, so they are encoded first.
 							URL = URL.replace(" ", "%20");
 							HttpClient client = new DefaultHttpClient();
@@ -324,7 +324,7 @@ public class ExchangeRateFragment extends BaseFragment {
 							
 							@Override
 							protected String doInBackground(String... params) {
-								String URL = "http://203.0.113.10/exchangeRate/api.jsp?api=whl_vessel_list&format=json";
+								String URL = server() + "/exchangeRate/api.jsp?api=whl_vessel_list&format=json";
 								URL = URL.replace(" ", "%20");
 								HttpClient client = new DefaultHttpClient();
 						    	HttpGet httpGet = new HttpGet(URL);
@@ -348,7 +348,7 @@ public class ExchangeRateFragment extends BaseFragment {
 								}
 								
 								// other carriers' vessels are appended to the same map
-								URL = "http://203.0.113.10/exchangeRate/api.jsp?api=others_vessel_list&format=json";
+								URL = server() + "/exchangeRate/api.jsp?api=others_vessel_list&format=json";
 								URL = URL.replace(" ", "%20");
 								client = new DefaultHttpClient();
 						    	httpGet = new HttpGet(URL);
@@ -555,7 +555,7 @@ public class ExchangeRateFragment extends BaseFragment {
 		protected String doInBackground(String... params) {
 			nationName = params[0];
 			nationCode = params[1];
-	    	String URL = "http://203.0.113.10/exchangeRate/api.jsp?api=port_list&q_nation="+nationCode+"&format=json";
+	    	String URL = server() + "/exchangeRate/api.jsp?api=port_list&q_nation="+nationCode+"&format=json";
 	    	HttpClient client = new DefaultHttpClient();
 	    	HttpGet httpGet = new HttpGet(URL);
 			try {

@@ -152,7 +152,7 @@ public class FreeTimeTariffFragment extends BaseFragment {
 						protected String doInBackground(String... params) {
 							// Spaces are replaced with %20 because HttpGet rejects a URL that
 							// contains a raw space.
-							String url = "http://203.0.113.10/freeTime/api.jsp?api=fm_nation_list&format=json".replace(" ", "%20");
+							String url = server() + "/freeTime/api.jsp?api=fm_nation_list&format=json".replace(" ", "%20");
 							HttpClient client = new DefaultHttpClient();
 							HttpGet httpGet = new HttpGet(url);
 							try {
@@ -236,7 +236,7 @@ public class FreeTimeTariffFragment extends BaseFragment {
 						
 						@Override
 						protected String doInBackground(String... params) {
-							String url = "http://203.0.113.10/freeTime/api.jsp?api=to_nation_list&format=json";
+							String url = server() + "/freeTime/api.jsp?api=to_nation_list&format=json";
 							HttpClient client = new DefaultHttpClient();
 							HttpGet httpGet = new HttpGet(url);
 							try {
@@ -497,7 +497,7 @@ public class FreeTimeTariffFragment extends BaseFragment {
 		protected String doInBackground(String... params) {
 			nationName = params[0];
 			nationCode = params[1];
-			String URL = ("http://203.0.113.10/freeTime/api.jsp?api=fm_nation_port_list&exp_imp=O&fm_nation="
+			String URL = (server() + "/freeTime/api.jsp?api=fm_nation_port_list&exp_imp=O&fm_nation="
 					+ nationCode + "&format=json").replace(" ", "%20");
 			HttpClient client = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(URL);
@@ -577,7 +577,7 @@ public class FreeTimeTariffFragment extends BaseFragment {
 		protected String doInBackground(String... params) {
 			nationName = params[0];
 			nationCode = params[1];
-			String url = "http://203.0.113.10/freeTime/api.jsp?api=to_nation_port_list&exp_imp=I&to_nation="
+			String url = server() + "/freeTime/api.jsp?api=to_nation_port_list&exp_imp=I&to_nation="
 					+ nationCode + "&format=json";
 			url = url.replace(" ", "%20");
 			HttpClient client = new DefaultHttpClient();

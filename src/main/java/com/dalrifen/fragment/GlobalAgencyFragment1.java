@@ -131,7 +131,7 @@ public class GlobalAgencyFragment1 extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String api = "http://203.0.113.10/network/api.jsp?api=list_nation&continent="
+			String api = server() + "/network/api.jsp?api=list_nation&continent="
 					+ params[0] + "&format=json";
 
 			// Only spaces are turned into %20, which covers the spaces added in onCreateView.

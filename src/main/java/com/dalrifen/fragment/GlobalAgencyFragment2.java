@@ -114,7 +114,7 @@ public class GlobalAgencyFragment2 extends BaseFragment {
 		@Override
 		protected String doInBackground(String... params) {
 			// A missing nation_code argument is concatenated as the text "null".
-			String api = "http://203.0.113.10/network/api.jsp?api=list_city&nation_code="
+			String api = server() + "/network/api.jsp?api=list_city&nation_code="
 					+ nationCode + "&format=json";
 
 			api = api.replace(" ", "%20");

@@ -104,7 +104,7 @@ public class GlobalAgencyFragment3 extends BaseFragment {
 			
 			// %f prints six decimals, e.g. latitude 1.5 and longitude 2.25 give
 			// markers=1.500000,2.250000.
-			String imageUrl = String.format("http://maps.google.com/maps/api/staticmap?zoom=16&sensor=false&size=600x400&markers=%f,%f",
+			String imageUrl = String.format(maps("http://maps.google.com") + "/maps/api/staticmap?zoom=16&sensor=false&size=600x400&markers=%f,%f",
 				    office.latitude,
 				    office.longitude);
 			
@@ -133,7 +133,7 @@ public class GlobalAgencyFragment3 extends BaseFragment {
 		@Override
 		protected String doInBackground(String... params) {
 			// city comes straight from the arguments. Only spaces are escaped below.
-			String api = "http://203.0.113.10/network/api.jsp?api=list_office&nation_code="
+			String api = server() + "/network/api.jsp?api=list_office&nation_code="
 					+ nationCode + "&format=json&city=" + city;
 
 			api = api.replace(" ", "%20");

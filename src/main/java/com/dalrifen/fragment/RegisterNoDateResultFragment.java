@@ -153,7 +153,7 @@ public class RegisterNoDateResultFragment extends BaseFragment {
 			}
 			String q_e_close_date_s = registerNo.fromDate.replace("/", "");
 			String q_e_close_date_e = registerNo.toDate.replace("/", "");
-			String path = "http://203.0.113.10/callSign/api.jsp?format=json&api=register_no&q_exp="
+			String path = server() + "/callSign/api.jsp?format=json&api=register_no&q_exp="
 					+ q_exp
 					+ "&q_e_close_date_s="
 					+ q_e_close_date_s

@@ -191,7 +191,7 @@ public class RegisterNoVesselResultFragment extends BaseFragment {
 			String q_i_voyage = registerNo.voyage;
 			// q_vsl and q_i_voyage are added as they are. Only spaces are escaped below, so vessel
 			// "A B" is sent as "A%20B".
-			String path = "http://203.0.113.10/callSign/api.jsp?format=json&api=register_no" +
+			String path = server() + "/callSign/api.jsp?format=json&api=register_no" +
 					"&q_e_close_date_s=" + registerNo.fromDate.replace("/", "") +
 					"&q_e_close_date_e=" + registerNo.toDate.replace("/", "") +
 					"&q_exp=" + q_exp +

@@ -281,7 +281,7 @@ public class ShippingFragment extends BaseFragment{
 					@Override
 					protected String doInBackground(String... params) {
 						
-						String base = "http://203.0.113.10/skd/api.jsp?api=list_nation&format=json";
+						String base = server() + "/skd/api.jsp?api=list_nation&format=json";
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpGet httpGet = new HttpGet(base);
 						
@@ -394,7 +394,7 @@ public class ShippingFragment extends BaseFragment{
 					@Override
 					protected String doInBackground(String... params) {
 						
-						String base = "http://203.0.113.10/skd/api.jsp?api=list_nation&format=json";
+						String base = server() + "/skd/api.jsp?api=list_nation&format=json";
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpGet httpGet = new HttpGet(base);
 						
@@ -538,7 +538,7 @@ LinkedList<String> item = new LinkedList<String>();
 					@Override
 					protected String doInBackground(String... params) {
 						
-						String base = "http://203.0.113.10/skd/api.jsp?format=json&api=list_service";
+						String base = server() + "/skd/api.jsp?format=json&api=list_service";
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpGet httpGet = new HttpGet(base);
 						
@@ -694,7 +694,7 @@ LinkedList<String> item = new LinkedList<String>();
 
 					@Override
 					protected String doInBackground(String... params) {
-						String base = "http://203.0.113.10/skd/api.jsp?api=list_vsl&format=json";
+						String base = server() + "/skd/api.jsp?api=list_vsl&format=json";
 						HttpClient httpClient = new DefaultHttpClient();
 						HttpGet httpGet = new HttpGet(base);
 						
@@ -1046,7 +1046,7 @@ LinkedList<String> item = new LinkedList<String>();
 			
 			// The nation code is placed in the query string as it is, and only spaces are escaped.
 			// For example, "A B" becomes "A%20B".
-			String base = ("http://203.0.113.10/skd/api.jsp?api=list_place&nation_code="+nationCode+"&format=json").replace(" ", "%20");
+			String base = (server() + "/skd/api.jsp?api=list_place&nation_code="+nationCode+"&format=json").replace(" ", "%20");
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpGet = new HttpGet(base);
 			

@@ -108,7 +108,7 @@ public class ShippingPortFragment extends BaseFragment {
 		}
 		@Override
 		protected String doInBackground(String... arg0) {
-			String temp="http://203.0.113.10/skd/api.jsp?format=json&api=qry_by_port";
+			String temp=server() + "/skd/api.jsp?format=json&api=qry_by_port";
 			temp+="&fm_nation_code="+oCountry_code;
 			temp+="&fm_place_code="+oPort_code;
 			temp+="&to_nation_code="+dCountry_code;

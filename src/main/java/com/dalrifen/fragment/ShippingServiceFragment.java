@@ -104,7 +104,7 @@ public class ShippingServiceFragment extends BaseFragment {
 		}
 		@Override
 		protected String doInBackground(String... arg0) {
-			String temp="http://203.0.113.10/skd/api.jsp?format=json&api=list_service_place";
+			String temp=server() + "/skd/api.jsp?format=json&api=list_service_place";
 			temp+="&bound="+bound;
 			temp+="&srv_code="+srv_code;
 			// Only the first character of week_2_s is sent. A null or empty value throws before
@@ -145,7 +145,7 @@ public class ShippingServiceFragment extends BaseFragment {
 			}
 			
 			
-			temp="http://203.0.113.10/skd/api.jsp?format=json&api=qry_by_service";
+			temp=server() + "/skd/api.jsp?format=json&api=qry_by_service";
 			temp+="&bound="+bound;
 			temp+="&srv_code="+srv_code;
 			temp+="&duration="+week_2_s.substring(0, 1);

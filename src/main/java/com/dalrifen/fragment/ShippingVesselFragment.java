@@ -89,7 +89,7 @@ public class ShippingVesselFragment extends BaseFragment {
 		}
 		@Override
 		protected String doInBackground(String... arg0) {
-			String temp="http://203.0.113.10/skd/api.jsp?format=json&api=qry_by_vsl";
+			String temp=server() + "/skd/api.jsp?format=json&api=qry_by_vsl";
 			temp+="&vsl_code="+vessel_code;
 			// Only the first character of week is sent. A null or empty week throws in the
 			// background.

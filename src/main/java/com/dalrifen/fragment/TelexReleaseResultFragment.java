@@ -110,7 +110,7 @@ public class TelexReleaseResultFragment extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			String url = "http://203.0.113.10/telexRelease/api.jsp?format=json&api=telexRelease";
+			String url = server() + "/telexRelease/api.jsp?format=json&api=telexRelease";
 
 			// Each number becomes a repeated parameter; e.g. two numbers A and B append
 			// "&bl_no=A&bl_no=B".

@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -17,18 +18,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
+import server.LineServer;
 import view.FragmentTopView;
 
-/** Drives HomeActivity as a user does. */
+/** Drives HomeActivity as a user does, against the stand-in of the line's server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected HomeActivity home;
+	private LineServer server;
 
 	@Before
 	public void english() {
+		System.setProperty("dalrifen.server", "http://127.0.0.1:9");
+		System.setProperty("dalrifen.maps", "http://127.0.0.1:9");
 		LocalStorageManager.setLanguge(RuntimeEnvironment.getApplication(), LocalStorageManager.LAN_EN);
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop();
+	}
+
+	/** Serves the records of a test data file on 127.0.0.1 and points the app's addresses at it. */
+	protected void serve(String data) throws Exception {
+		server = LineServer.start(0, new File("src/test/resources/" + data));
+		System.setProperty("dalrifen.server", server.url());
+		System.setProperty("dalrifen.maps", server.url());
 	}
 
 	protected HomeActivity startHome() {
@@ -88,5 +107,15 @@ public abstract class AppTest {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
 				all.append(texts(((ViewGroup) view).getChildAt(i)));
 		return all.toString();
+	}
+
+	/** Asserts that the view shows each value, as a whole text and in this order. */
+	protected static void assertShows(View view, String... values) {
+		String all = "|" + texts(view);
+		int at = 0;
+		for (String value : values) {
+			at = all.indexOf("|" + value + "|", at);
+			assertTrue(value + " in " + all, at >= 0);
+		}
 	}
 }
