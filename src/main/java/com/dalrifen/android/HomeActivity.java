@@ -1,9 +1,16 @@
 package com.dalrifen.android;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import com.dalrifen.fragment.AboutUsFragment;
 import com.dalrifen.fragment.BLDoResultFragment;
@@ -41,6 +48,13 @@ import com.dalrifen.fragment.TelexReleaseResultFragment;
 
 import java.util.LinkedList;
 import java.util.Map;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import view.FragmentTopView;
 import view.MainView;
@@ -104,7 +118,12 @@ public class HomeActivity extends BaseActivity implements RightMenuFragment.Call
 		case BaseFragment.TELEX: screen = new TelexReleaseFragment(); break;
 		case BaseFragment.BL: screen = new BLFragment(); break;
 		case BaseFragment.CALLSIGN: screen = new CallsignFragment(); break;
-		case BaseFragment.BOOKING: screen = new BookingFragment(); break;
+		case BaseFragment.BOOKING:
+			if (!BookingFragment.hasBookingLogin) {
+				showLoginDialog();
+				return;
+			}
+			screen = new BookingFragment(); break;
 		case BaseFragment.FREE: screen = new FreeTimeTariffFragment(); break;
 		case BaseFragment.EXCHANGE: screen = new ExchangeRateFragment(); break;
 		case BaseFragment.CONTAINER: screen = new ContainerSpecFragment(); break;
@@ -114,6 +133,77 @@ public class HomeActivity extends BaseActivity implements RightMenuFragment.Call
 		default: screen = new SettingFragment(); break;
 		}
 		show(screen, String.valueOf(which), null);
+	}
+
+	/** Asks for account, password and company; Booking opens once the line's server signs them in. */
+	private void showLoginDialog() {
+		View view = LayoutInflater.from(this).inflate(R.layout.dialog_login, null);
+		final EditText account = (EditText) view.findViewById(R.id.account);
+		final EditText password = (EditText) view.findViewById(R.id.password);
+		final EditText company = (EditText) view.findViewById(R.id.company);
+		final AlertDialog dialog = new AlertDialog.Builder(this).setView(view).create();
+		view.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String[] login = { account.getText().toString(), password.getText().toString(),
+						company.getText().toString() };
+				if (login[0].length() == 0 || login[1].length() == 0 || login[2].length() == 0)
+					Toast.makeText(HomeActivity.this, "Please input account, password and company",
+							Toast.LENGTH_SHORT).show();
+				else
+					new LoginTask(dialog).execute(login);
+			}
+		});
+		dialog.show();
+	}
+
+	/** Signs in with account, password and company; the answer's row holds the account_seq. */
+	class LoginTask extends AsyncTask<String, Void, String> {
+		AlertDialog loginDialog;
+		ProgressDialog progress;
+		String[] login;
+
+		LoginTask(AlertDialog loginDialog) {
+			this.loginDialog = loginDialog;
+		}
+
+		@Override
+		public void onPreExecute() {
+			progress = ProgressDialog.show(HomeActivity.this, "", "Loading...");
+		}
+
+		@Override
+		protected String doInBackground(String... params) {
+			login = params;
+			String url = BaseFragment.server() + "/booking/api.jsp?api=login&format=json&company_id="
+					+ Uri.encode(params[2]) + "&account=" + Uri.encode(params[0])
+					+ "&password=" + Uri.encode(params[1]);
+			try {
+				HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+				JSONArray datas = new JSONObject(EntityUtils.toString(response.getEntity())).getJSONArray("datas");
+				if (datas.length() > 0)
+					return datas.getJSONObject(0).getString("account_seq");
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return null;
+		}
+
+		@Override
+		public void onPostExecute(String seq) {
+			progress.dismiss();
+			if (seq == null) {
+				Toast.makeText(HomeActivity.this, "Login failed", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			BookingFragment.account = login[0];
+			BookingFragment.password = login[1];
+			BookingFragment.company = login[2];
+			BookingFragment.account_seq = seq;
+			BookingFragment.hasBookingLogin = true;
+			loginDialog.dismiss();
+			showFragment(BaseFragment.BOOKING, true);
+		}
 	}
 
 	@Override
