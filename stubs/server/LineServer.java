@@ -10,7 +10,7 @@
  * Most calls are rows of one table, filtered by parameters, optionally limited to a date
  * window, projected and made distinct; those are described by a Spec. The rest (list_service,
  * list_service_place, qry_by_service, qry_by_port, cargoTrack_list, cargoTrack_moreHistory,
- * exchangeRate_by_vessel) are small handlers.
+ * exchangeRate_by_vessel, list_place with its "ALL" row) are small handlers.
  *
  * Run: java server.LineServer [port] [data file]   (defaults 8080 and stubs/lines.json)
  */
@@ -156,6 +156,12 @@ public class LineServer {
                 "q_vessel=vsl_code q_exp=exp q_nation=nation_code q_place_code=port",
                 "q_date_s q_date_e " + ("E".equalsIgnoreCase(q.one("q_exp")) ? "obdate" : "eta"),
                 "vessel_name vsl_code tfc_code eta obdate ex_rate curr", false), q));
+        // The line's server lists "ALL" (empty code: every port of the nation) before a nation's places.
+        handlers.put("skd/list_place", q -> {
+            List<JSONObject> rows = new ArrayList<>(List.of(obj("place_name_e", "ALL", "place_code", "")));
+            rows.addAll(select(SPECS.get("skd/list_place"), q));
+            return rows;
+        });
         SPECS.forEach((call, spec) -> handlers.putIfAbsent(call, q -> select(spec, q)));
     }
 

@@ -1,0 +1,89 @@
+package com.dalrifen.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+
+/** Shipping schedule by port, by service and by vessel, from the home grid, against the stand-in server. */
+public class ShippingTest extends AppTest {
+
+	@Before
+	public void open() throws Exception {
+		serve("shipping.json");
+		startHome();
+		click(R.id.imageLeft1);
+	}
+
+	private static String day(int n) {
+		return LocalDate.now().plusDays(n).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
+	}
+
+	private void pick(int id, int row) throws InterruptedException {
+		waitUntil(() -> view(id).isEnabled());
+		click(id);
+		choose(row);
+	}
+
+	private LinearLayout results(int count) throws InterruptedException {
+		waitUntil(() -> view(R.id.linearLayout1) != null && ((ViewGroup) view(R.id.linearLayout1)).getChildCount() == count);
+		return view(R.id.linearLayout1);
+	}
+
+	private void searchAsks(String toast) {
+		click(R.id.search);
+		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void byPortFromAllPortsOfTheNationWithinTheWeeks() throws Exception {
+		searchAsks("Please choose origin country");
+		pick(R.id.textView1, 0);
+		pick(R.id.textView2, 0);
+		pick(R.id.textView3, 1);
+		pick(R.id.textView4, 1);
+		pick(R.id.textView6, 1);
+		click(R.id.search);
+		LinearLayout cards = results(2);
+		assertEquals("ALL, TAIWAN", text(R.id.from_input));
+		assertEquals("TOKYO, JAPAN", text(R.id.to_input));
+		assertShows(cards.getChildAt(0), "KAOHSIUNG", "DALRIFEN HARMONY", "0101N", day(2),
+				"TOKYO", "DALRIFEN HARMONY", "0101N", day(7), "5");
+		assertShows(cards.getChildAt(1), "KEELUNG", day(4), "TOKYO", day(7), "3");
+	}
+
+	@Test
+	public void byServiceShowsEachVesselAtEachPlaceOfTheRoute() throws Exception {
+		click(R.id.imageView1);
+		searchAsks("Please choose service zone");
+		pick(R.id.textView6_1, 0);
+		pick(R.id.textView7, 0);
+		pick(R.id.textView9, 2);
+		click(R.id.search);
+		LinearLayout cards = results(2);
+		assertEquals("Taiwan Japan (N)", text(R.id.service_name));
+		assertShows(cards.getChildAt(0), "DALRIFEN HARMONY", "0101N", "TWKHH", day(1), day(2),
+				"TWKEL", day(3), day(4), "JPTYO", day(7), day(8));
+		assertShows(cards.getChildAt(1), "DALRIFEN SPIRIT", "0201N", "TWKHH", day(15), day(16),
+				"TWKEL", day(17), day(17), "JPTYO", day(19), day(20));
+	}
+
+	@Test
+	public void byVesselShowsItsPortCalls() throws Exception {
+		click(R.id.imageView3);
+		searchAsks("Please choose vessel");
+		pick(R.id.textView10, 1);
+		click(R.id.search);
+		LinearLayout cards = results(3);
+		assertEquals("DALRIFEN SPIRIT", text(R.id.vessel_name));
+		assertShows(cards.getChildAt(0), "KAOHSIUNG", "0200S", day(15) + " 06:00", "0201N", day(16) + " 18:00");
+		assertShows(cards.getChildAt(2), "TOKYO", "0201N", day(19) + " 05:00", "0201S", day(20) + " 20:00");
+	}
+}
