@@ -1,6 +1,7 @@
 package com.dalrifen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.EditText;
@@ -8,6 +9,7 @@ import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** Cargo tracking, from the home grid, against the stand-in server. */
 public class CargoTrackingTest extends AppTest {
@@ -39,5 +41,33 @@ public class CargoTrackingTest extends AppTest {
 		search("XYZU0000000");
 		waitUntil(() -> view(R.id.no_data_layout).getVisibility() == View.VISIBLE);
 		assertEquals("No Data", text(R.id.textView1));
+	}
+
+	@Test
+	public void bookingNumberListsItsContainersAndOpensAHistory() throws Exception {
+		search("DLFTPE0001");
+		LinearLayout rows = view(R.id.linearLayout1);
+		waitUntil(() -> rows.getChildCount() == 2);
+		assertShows(rows, "DLFU1234567", "DLFU7654321");
+		rows.getChildAt(1).findViewById(R.id.imageView1).performClick();
+		idle();
+		assertEquals("DLFU7654321", text(R.id.ctnr_no_input));
+		LinearLayout history = view(R.id.linearLayout1);
+		waitUntil(() -> history.getChildCount() == 1);
+		assertShows(history, "Empty out", "TAIPEI DEPOT");
+	}
+
+	@Test
+	public void unknownBookingNumberShowsNoData() throws Exception {
+		search("DLFXXX0000");
+		waitUntil(() -> view(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+		assertEquals("No Data", text(R.id.textView1));
+	}
+
+	@Test
+	public void emptyEntryIsRefused() {
+		search("  ");
+		assertEquals("Please Input Book No/Cntr No", ShadowToast.getTextOfLatestToast());
+		assertNotNull(view(R.id.editText1));
 	}
 }
