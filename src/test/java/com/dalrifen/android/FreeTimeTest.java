@@ -1,0 +1,61 @@
+package com.dalrifen.android;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.AlertDialog;
+import android.widget.LinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Free time tariff, from the home grid, against the stand-in server. */
+public class FreeTimeTest extends AppTest {
+
+	@Before
+	public void open() throws Exception {
+		serve("freetime.json");
+		startHome();
+		click(R.id.imageLeft4);
+	}
+
+	private void countries() throws Exception {
+		click(R.id.textView1);
+		choose(0);
+		waitUntil(() -> view(R.id.textView2).isEnabled());
+		click(R.id.textView3);
+		choose(0);
+		waitUntil(() -> view(R.id.textView4).isEnabled());
+	}
+
+	@Test
+	public void dischargeTariffRowsMergeTiersIntoTheDialog() throws Exception {
+		countries();
+		click(R.id.textView2);
+		choose(1);
+		click(R.id.textView4);
+		choose(0);
+		click(R.id.radio2);
+		click(R.id.textView5);
+		choose(0);
+		click(R.id.imageView2);
+		LinearLayout rows = view(R.id.linearLayout2);
+		waitUntil(() -> rows.getChildCount() == 2);
+		assertShows(home.findViewById(R.id.content_frame), "TAIWAN", "KAOHSIUNG", "JAPAN", "ALL");
+		assertShows(rows.getChildAt(0), "DRY 20 8'6\n", "DEMURRAGE", "7");
+		assertShows(rows.getChildAt(1), "DRY 40 9'6\nHIGH CUBE", "DEM & DET\nCombined Tariff", "10");
+		rows.getChildAt(0).findViewById(R.id.imageView1).performClick();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertShows(dialog.getWindow().getDecorView(), "DRY 8'6", "1", "C", "N", "8", "15", "USD\n20", "USD\n40");
+	}
+
+	@Test
+	public void searchAsksForLocalCountryThenType() throws Exception {
+		click(R.id.imageView2);
+		assertEquals("Please choose local country", ShadowToast.getTextOfLatestToast());
+		countries();
+		click(R.id.imageView2);
+		assertEquals("Please choose type", ShadowToast.getTextOfLatestToast());
+	}
+}
