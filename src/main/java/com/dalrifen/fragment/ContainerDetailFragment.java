@@ -210,7 +210,7 @@ public class ContainerDetailFragment extends BaseFragment{
 			{
 				if(currentDetail.equals("20ft DRY STEEL"))
 				{
-					gross = "24,000 / 30,840";
+					gross = "24,000 / 30,480";
 					tare = "2,370";
 					net = "21,630 / 28,110";
 
@@ -317,7 +317,7 @@ public class ContainerDetailFragment extends BaseFragment{
 				}
 				else if(currentDetail.equals("40ft OPEN TOP(8’6”)"))
 				{
-					gross = "34,480 / 32,500";
+					gross = "30,480 / 32,500";
 					tare = "4,290";
 					net = "26,190 / 28,210";
 					
