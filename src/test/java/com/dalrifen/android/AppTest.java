@@ -19,6 +19,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
 
 import server.LineServer;
@@ -82,6 +84,17 @@ public abstract class AppTest {
 
 	protected String text(int id) {
 		return ((TextView) view(id)).getText().toString();
+	}
+
+	/** The top bar's back button. */
+	protected void back() {
+		((ViewGroup) view(R.id.topView)).getChildAt(3).performClick();
+		idle();
+	}
+
+	/** The date n days from today, as the line writes it. */
+	protected static String day(int n) {
+		return LocalDate.now().plusDays(n).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
 	}
 
 	protected String title() {

@@ -17,8 +17,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 /** Booking, from the home grid: sign in, then the account's bookings of the default date range. */
 public class BookingTest extends AppTest {
@@ -39,10 +37,6 @@ public class BookingTest extends AppTest {
 		dialog.findViewById(R.id.ok).performClick();
 		idle();
 		return dialog;
-	}
-
-	private static String day(int offset) {
-		return LocalDate.now().plusDays(offset).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
 	}
 
 	@Test

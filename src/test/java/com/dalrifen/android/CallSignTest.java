@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 /** Call sign / IMO number and Register No. by vessel, from the home grid, against the stand-in server. */
 public class CallSignTest extends AppTest {
@@ -25,10 +24,6 @@ public class CallSignTest extends AppTest {
 		serve("callsign.json");
 		startHome();
 		click(R.id.imageLeft3);
-	}
-
-	private static String day(int n) {
-		return LocalDate.now().plusDays(n).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
 	}
 
 	@Test

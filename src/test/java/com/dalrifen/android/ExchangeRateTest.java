@@ -42,7 +42,7 @@ public class ExchangeRateTest extends AppTest {
 		LinearLayout rows = search();
 		assertEquals(1, rows.getChildCount());
 		assertShows(home.findViewById(R.id.content_frame), "TAIWAN", "KAOHSIUNG", "Inbound", "TWD");
-		assertShows(rows.getChildAt(0), "NORTH CAPE", "N01", "32.15", "ETA", LocalDate.now().plusDays(1).toString().replace('-', '/'));
+		assertShows(rows.getChildAt(0), "NORTH CAPE", "N01", "32.15", "ETA", day(1));
 	}
 
 	@Test

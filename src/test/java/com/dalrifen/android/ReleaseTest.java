@@ -9,8 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 /** B/L and D/O issue dates, from the home grid, against the stand-in server. */
 public class ReleaseTest extends AppTest {
@@ -20,10 +18,6 @@ public class ReleaseTest extends AppTest {
 		serve("release.json");
 		startHome();
 		click(R.id.imageRight3);
-	}
-
-	private static String day(int n) {
-		return LocalDate.now().plusDays(n).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
 	}
 
 	@Test

@@ -23,11 +23,6 @@ public class SettingTest extends AppTest {
 		idle();
 	}
 
-	private void back() {
-		((ViewGroup) view(R.id.topView)).getChildAt(3).performClick();
-		idle();
-	}
-
 	private int picture(ImageView image) {
 		return shadowOf(image.getDrawable()).getCreatedFromResId();
 	}

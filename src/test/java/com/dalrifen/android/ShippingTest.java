@@ -9,8 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 /** Shipping schedule by port, by service and by vessel, from the home grid, against the stand-in server. */
 public class ShippingTest extends AppTest {
@@ -20,10 +18,6 @@ public class ShippingTest extends AppTest {
 		serve("shipping.json");
 		startHome();
 		click(R.id.imageLeft1);
-	}
-
-	private static String day(int n) {
-		return LocalDate.now().plusDays(n).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
 	}
 
 	private void pick(int id, int row) throws InterruptedException {

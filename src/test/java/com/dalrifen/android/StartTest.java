@@ -56,11 +56,9 @@ public class StartTest extends AppTest {
 		assertFalse(home.slidingMenu.isMenuShowing());
 		assertEquals("Cargo Tracking", title());
 
-		((ViewGroup) view(R.id.topView)).getChildAt(3).performClick();
-		idle();
+		back();
 		assertEquals("Shipping Schedule", title());
-		((ViewGroup) view(R.id.topView)).getChildAt(3).performClick();
-		idle();
+		back();
 		assertNotNull(view(R.id.mainView));
 	}
 }

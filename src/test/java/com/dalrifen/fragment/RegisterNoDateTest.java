@@ -12,15 +12,9 @@ import com.dalrifen.android.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 
 /** Register No. by date range: no screen opens it, so it is shown as HomeActivity shows the by-vessel result. */
 public class RegisterNoDateTest extends AppTest {
-
-	private static String day(int n) {
-		return LocalDate.now().plusDays(n).format(DateTimeFormatter.ofPattern("yyyy/MM/dd"));
-	}
 
 	@Test
 	public void listsVesselsClosingInTheRangeAndArrowOpensDetail() throws Exception {
