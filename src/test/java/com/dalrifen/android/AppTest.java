@@ -111,6 +111,13 @@ public abstract class AppTest {
 		idle();
 	}
 
+	/** Taps a picker once its list has come (it is enabled then) and chooses a row. */
+	protected void pick(int id, int row) throws InterruptedException {
+		waitUntil(() -> view(id).isEnabled());
+		click(id);
+		choose(row);
+	}
+
 	/** All the texts in a view, one after another, for reading a result card. */
 	protected static String texts(View view) {
 		if (view instanceof TextView)

@@ -25,14 +25,10 @@ public class CarbonTest extends AppTest {
 		List<String> countries = new ArrayList<>(WHResource.COUNTRY_CODE_FOR_PAGE_L.keySet());
 		click(R.id.textView2);
 		choose(countries.indexOf("TAIWAN"));
-		waitUntil(() -> view(R.id.textView3).isEnabled());
-		click(R.id.textView3);
-		choose(1); // row 0 is "ALL"
+		pick(R.id.textView3, 1); // row 0 is "ALL"
 		click(R.id.textView5);
 		choose(countries.indexOf("JAPAN"));
-		waitUntil(() -> view(R.id.textView6).isEnabled());
-		click(R.id.textView6);
-		choose(1);
+		pick(R.id.textView6, 1);
 	}
 
 	@Test

@@ -26,9 +26,7 @@ public class ExchangeRateTest extends AppTest {
 	private LinearLayout search() throws Exception {
 		click(R.id.textView1);
 		choose(0);
-		waitUntil(() -> view(R.id.textView2).isEnabled());
-		click(R.id.textView2);
-		choose(0);
+		pick(R.id.textView2, 0);
 		click(R.id.imageView1);
 		LinearLayout rows = view(R.id.linearLayout1);
 		waitUntil(() -> rows.getChildCount() > 0);

@@ -20,12 +20,6 @@ public class ShippingTest extends AppTest {
 		click(R.id.imageLeft1);
 	}
 
-	private void pick(int id, int row) throws InterruptedException {
-		waitUntil(() -> view(id).isEnabled());
-		click(id);
-		choose(row);
-	}
-
 	private LinearLayout results(int count) throws InterruptedException {
 		waitUntil(() -> view(R.id.linearLayout1) != null && ((ViewGroup) view(R.id.linearLayout1)).getChildCount() == count);
 		return view(R.id.linearLayout1);
