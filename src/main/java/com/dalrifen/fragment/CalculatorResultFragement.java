@@ -22,6 +22,7 @@ import com.dalrifen.android.LocalStorageManager;
 import com.dalrifen.android.R;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
@@ -134,10 +135,10 @@ public class CalculatorResultFragement extends BaseFragment {
 
 		double emission = (vol * (distance / 1000.0) * factor) / 1000000;
 
-		if (String.valueOf(emission).length() > 6) {
-			co2_input.setText(String.valueOf(emission).subSequence(0, 6));
+		if (BigDecimal.valueOf(emission).toPlainString().length() > 6) {
+			co2_input.setText(BigDecimal.valueOf(emission).toPlainString().subSequence(0, 6));
 		} else {
-			co2_input.setText(String.valueOf(emission));
+			co2_input.setText(BigDecimal.valueOf(emission).toPlainString());
 		}
 
 		GoogleMap mMap = ((SupportMapFragment) getFragmentManager()

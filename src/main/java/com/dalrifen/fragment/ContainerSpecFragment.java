@@ -107,6 +107,9 @@ public class ContainerSpecFragment extends BaseFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						currentType = containerType[which];
 						type.setText(currentType);
+						// A new type clears the detail chosen for the type before.
+						currentDetail = null;
+						detail.setText(LocalStorageManager.getLanguge(getActivity()).equals(LocalStorageManager.LAN_EN) ? "Detail" : "詳細規格");
 						detail.setBackgroundDrawable(getActivity()
 								.getResources().getDrawable(R.drawable.choosebar));
 						detail.setEnabled(true);

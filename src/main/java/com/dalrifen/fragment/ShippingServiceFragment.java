@@ -187,21 +187,17 @@ public class ShippingServiceFragment extends BaseFragment {
 								String eta=jsonObject.optString("eta");
 								for(int j=0;j<orderResult.size();j++){
 									if(key.equals(orderResult.get(j))){
-										times.add(j, new String[]{etd,eta});
+										times.set(j, new String[]{etd,eta});
 										break;
 									}
 								}
 							}
 						}
 						//清楚空data
-						for(int h=0;h<times.size();h++){
-							if(times.get(h)[0].isEmpty()){
-								times.remove(h);
-								h--;
-							}
-						}
 						for(int j=0;j<times.size();j++){
-							result.map.put(orderResult.get(j), times.get(j));
+							if(!times.get(j)[0].isEmpty()){
+								result.map.put(orderResult.get(j), times.get(j));
+							}
 						}
 						results.add(result);
 					}

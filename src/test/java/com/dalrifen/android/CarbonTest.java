@@ -49,6 +49,18 @@ public class CarbonTest extends AppTest {
 	}
 
 	@Test
+	public void emissionBelowOneThousandthShowsAsPlainDecimal() throws Exception {
+		click(R.id.textView5);
+		choose(new ArrayList<>(WHResource.COUNTRY_CODE_FOR_PAGE_L.keySet()).indexOf("TAIWAN"));
+		pick(R.id.textView6, 2);
+		((EditText) view(R.id.editText1)).setText("1");
+		click(R.id.imageView1);
+		waitUntil(() -> !text(R.id.office_input).isEmpty());
+		assertEquals("1 TON", text(R.id.cargo_input));
+		assertEquals("0.0002", text(R.id.emission_input)); // 1 TON x 35.8 km x 6 g
+	}
+
+	@Test
 	public void emptyVolumeIsRefused() {
 		click(R.id.imageView1);
 		assertEquals("Please input cargo volume", ShadowToast.getTextOfLatestToast());

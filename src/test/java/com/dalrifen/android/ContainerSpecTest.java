@@ -47,4 +47,16 @@ public class ContainerSpecTest extends AppTest {
 		assertEquals("Please choose a container first", ShadowToast.getTextOfLatestToast());
 		assertNull(view(R.id.pager));
 	}
+
+	@Test
+	public void anotherTypeClearsTheChosenDetail() throws Exception {
+		click(R.id.textView2);
+		choose(0);
+		click(R.id.textView1);
+		choose(1);
+		assertEquals("Detail", text(R.id.textView2));
+		click(R.id.imageView1);
+		assertEquals("Please choose a container first", ShadowToast.getTextOfLatestToast());
+		assertNull(view(R.id.pager));
+	}
 }

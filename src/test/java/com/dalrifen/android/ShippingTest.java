@@ -1,6 +1,7 @@
 package com.dalrifen.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -55,12 +56,15 @@ public class ShippingTest extends AppTest {
 		pick(R.id.textView7, 0);
 		pick(R.id.textView9, 2);
 		click(R.id.search);
-		LinearLayout cards = results(2);
+		LinearLayout cards = results(3);
 		assertEquals("Taiwan Japan (N)", text(R.id.service_name));
 		assertShows(cards.getChildAt(0), "DALRIFEN HARMONY", "0101N", "TWKHH", day(1), day(2),
 				"TWKEL", day(3), day(4), "JPTYO", day(7), day(8));
 		assertShows(cards.getChildAt(1), "DALRIFEN SPIRIT", "0201N", "TWKHH", day(15), day(16),
 				"TWKEL", day(17), day(17), "JPTYO", day(19), day(20));
+		// DALRIFEN TIDE skips TWKEL: each time stays under its own place, and TWKEL has no row.
+		assertShows(cards.getChildAt(2), "DALRIFEN TIDE", "0301N", "TWKHH", day(17), day(18), "JPTYO", day(20), day(21));
+		assertFalse(texts(cards.getChildAt(2)).contains("TWKEL"));
 	}
 
 	@Test
