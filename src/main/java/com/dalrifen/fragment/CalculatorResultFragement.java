@@ -135,10 +135,11 @@ public class CalculatorResultFragement extends BaseFragment {
 
 		double emission = (vol * (distance / 1000.0) * factor) / 1000000;
 
-		if (BigDecimal.valueOf(emission).toPlainString().length() > 6) {
-			co2_input.setText(BigDecimal.valueOf(emission).toPlainString().subSequence(0, 6));
+		String co2 = BigDecimal.valueOf(emission).toPlainString();
+		if (co2.length() > 6) {
+			co2_input.setText(co2.subSequence(0, 6));
 		} else {
-			co2_input.setText(BigDecimal.valueOf(emission).toPlainString());
+			co2_input.setText(co2);
 		}
 
 		GoogleMap mMap = ((SupportMapFragment) getFragmentManager()

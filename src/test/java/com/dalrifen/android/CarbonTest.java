@@ -17,12 +17,13 @@ import java.util.List;
 /** Carbon calculator, from the home grid, against the stand-in server and its geocoding. */
 public class CarbonTest extends AppTest {
 
+	private final List<String> countries = new ArrayList<>(WHResource.COUNTRY_CODE_FOR_PAGE_L.keySet());
+
 	@Before
 	public void fill() throws Exception {
 		serve("world.json");
 		startHome();
 		click(R.id.imageRight6);
-		List<String> countries = new ArrayList<>(WHResource.COUNTRY_CODE_FOR_PAGE_L.keySet());
 		click(R.id.textView2);
 		choose(countries.indexOf("TAIWAN"));
 		pick(R.id.textView3, 1); // row 0 is "ALL"
@@ -51,7 +52,7 @@ public class CarbonTest extends AppTest {
 	@Test
 	public void emissionBelowOneThousandthShowsAsPlainDecimal() throws Exception {
 		click(R.id.textView5);
-		choose(new ArrayList<>(WHResource.COUNTRY_CODE_FOR_PAGE_L.keySet()).indexOf("TAIWAN"));
+		choose(countries.indexOf("TAIWAN"));
 		pick(R.id.textView6, 2);
 		((EditText) view(R.id.editText1)).setText("1");
 		click(R.id.imageView1);
