@@ -102,6 +102,8 @@ public class AboutUsFragment extends BaseFragment {
 
         @Override
         public void onPostExecute(String result) {
+            if (getActivity() == null)
+                return;
             // If the request or parsing failed, results is empty or partial, and no site cells are
             // added for the missing entries.
             updateResult(results);

@@ -1,6 +1,7 @@
 package com.dalrifen.fragment;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -43,8 +44,8 @@ public class BLDoResultFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // This needs an arguments bundle; a null bundle throws here. Both values are inserted into
-        // the query string as they are.
+        // This needs an arguments bundle; a null bundle throws here. Both values go into the query
+        // string percent-encoded.
         vesselName = getArguments().getString("vessel_name");
         placeDName = getArguments().getString("placeD_name");
         View v = inflater.inflate(R.layout.fragment_bl_do, null);
@@ -115,6 +116,8 @@ public class BLDoResultFragment extends BaseFragment {
 
         @Override
         public void onPostExecute(String result) {
+            if (getActivity() == null)
+                return;
             // An empty list covers no matches, a network failure and a parse failure alike.
             if (results.size() == 0)
                 showNoData();
@@ -146,13 +149,11 @@ public class BLDoResultFragment extends BaseFragment {
         protected String doInBackground(String... arg0) {
             // pageLimit=10 caps how many items the server is asked to return.
             String url = server() + "/release/api.jsp?format=json&api=do_release&pageLimit=10";
-            url += "&q_vessel=" + vesselName;
-            url += "&q_place_code=" + placeDName;
+            url += "&q_vessel=" + Uri.encode(vesselName);
+            url += "&q_place_code=" + Uri.encode(placeDName);
             // The query window runs from today to ten days ahead in the device's time zone.
             url += "&q_date_s=" + getDate(0);
             url += "&q_date_e=" + getDate(10);
-            // Only spaces are percent-encoded; any other reserved character in the vessel or place
-            // value passes through unchanged.
             url=url.replace(" ","%20");
             HttpClient client = new DefaultHttpClient();
             HttpGet request = new HttpGet(url);

@@ -191,8 +191,8 @@ public class BLFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // The list is downloaded only on the first tap and cached in blVessels. If the
-                // request fails, results stays null and nothing is cached, so the next tap tries
-                // again.
+                // request fails or its reply does not parse, results is null and nothing is cached,
+                // so the next tap tries again.
                 if (blVessels == null) {
                     new AsyncTask<String, Void, String>() {
                         ProgressDialog progress;
@@ -206,6 +206,8 @@ public class BLFragment extends BaseFragment {
 
                         @Override
                         public void onPostExecute(String string) {
+                            if (getActivity() == null)
+                                return;
                             if (progress != null && progress.isShowing())
                                 progress.dismiss();
 
@@ -230,8 +232,6 @@ public class BLFragment extends BaseFragment {
                                 e.printStackTrace();
                             }
                             if (response != null) {
-                                // results is created before parsing. If parsing fails partway, the
-                                // names read so far are still shown and cached.
                                 results = new LinkedList<String>();
                                 try {
                                     JSONObject json = new JSONObject(EntityUtils.toString(response.getEntity()));
@@ -244,10 +244,13 @@ public class BLFragment extends BaseFragment {
                                     }
 
                                 } catch (JSONException e) {
+                                    results = null;
                                     e.printStackTrace();
                                 } catch (org.apache.http.ParseException e) {
+                                    results = null;
                                     e.printStackTrace();
                                 } catch (IOException e) {
+                                    results = null;
                                     e.printStackTrace();
                                 }
                             }
@@ -331,6 +334,8 @@ public class BLFragment extends BaseFragment {
 
                         @Override
                         public void onPostExecute(String string) {
+                            if (getActivity() == null)
+                                return;
                             if (progress != null && progress.isShowing())
                                 progress.dismiss();
 
@@ -364,10 +369,13 @@ public class BLFragment extends BaseFragment {
                                     }
 
                                 } catch (JSONException e) {
+                                    results = null;
                                     e.printStackTrace();
                                 } catch (org.apache.http.ParseException e) {
+                                    results = null;
                                     e.printStackTrace();
                                 } catch (IOException e) {
+                                    results = null;
                                     e.printStackTrace();
                                 }
                             }
@@ -421,15 +429,15 @@ public class BLFragment extends BaseFragment {
                         if (placeLName == null)
                             placeLName = "ALL";
 
-                        // The stored fields now hold port codes instead of English names, and
-                        // these codes are what go into the bundle.
-                        placeRName = getPlaceKey(placeRName);
-                        placeLName = getPlaceKey(placeLName);
+                        // The port codes of the chosen names go into the bundle; the fields keep
+                        // the names, so a second search sends the same codes.
+                        String placeRKey = getPlaceKey(placeRName);
+                        String placeLKey = getPlaceKey(placeLName);
                         
                         // The result fragment reads these bundle keys, so renaming one here breaks
                         // that screen. voyage is sent as typed and may be empty.
-                        bundle.putString("placeR_name", placeRName);
-                        bundle.putString("placeL_name", placeLName);
+                        bundle.putString("placeR_name", placeRKey);
+                        bundle.putString("placeL_name", placeLKey);
                         bundle.putString("voyage", bl_voyage.getText().toString());
                         listener.showBLResultFragment(bundle);
                     }
@@ -443,8 +451,8 @@ public class BLFragment extends BaseFragment {
                             placeDName = "ALL";
                         // The D/O search sends only the vessel and one place code, under
                         // "placeD_name".
-                        placeDName = getPlaceKey(placeDName);
-                        bundle.putString("placeD_name", placeDName);
+                        String placeDKey = getPlaceKey(placeDName);
+                        bundle.putString("placeD_name", placeDKey);
                         listener.showBLDoResultFragment(bundle);
                     }
                 }

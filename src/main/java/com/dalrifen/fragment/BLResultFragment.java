@@ -1,6 +1,7 @@
 package com.dalrifen.fragment;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,14 +39,14 @@ import view.FragmentTopView;
  */
 public class BLResultFragment extends BaseFragment{
 	public static final String TAG = "BLResultFragment";
-	String vesselName, placeRName, placeLName, voyageValue;
+	String vesselName, placeRName = "", placeLName = "", voyageValue = "";
 	TextView voyage;
 	LinearLayout linearLayout;
 	RelativeLayout nodataLayout;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// "vessel_name" is read without a containsKey check, so the arguments must carry it. The
-		// other three keys are optional, and their fields stay null when absent.
+		// other three keys are optional, and their fields stay empty (any value) when absent.
 		vesselName = getArguments().getString("vessel_name");
 		if(getArguments().containsKey("placeR_name"))
 			placeRName = getArguments().getString("placeR_name");
@@ -85,6 +86,8 @@ public class BLResultFragment extends BaseFragment{
 		}
 		@Override  
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			// results stays empty when the request or the parsing fails, so those cases also end
 			// in the no-data panel. A failure partway through parsing keeps the rows already
 			// added.
@@ -117,15 +120,13 @@ public class BLResultFragment extends BaseFragment{
 		@Override
 		protected String doInBackground(String... params){
 			String path = server() + "/release/api.jsp?format=json&api=bl_release";
-			path += "&q_vessel="+vesselName;
-			path +=	"&q_plr="+placeRName;
-			path +=	"&q_place_code="+placeLName;
-			path += "&q_voy="+voyageValue;
+			path += "&q_vessel="+Uri.encode(vesselName);
+			path +=	"&q_plr="+Uri.encode(placeRName);
+			path +=	"&q_place_code="+Uri.encode(placeLName);
+			path += "&q_voy="+Uri.encode(voyageValue);
 			// The query window runs from five days before today through today.
 			path += "&q_date_s="+getDate(-5);
 			path += "&q_date_e="+getDate(0);
-			// HttpGet rejects a URI containing raw spaces, and vessel or place names may hold
-			// them.
 			path = path.replace(" ", "%20");
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpGet httpget = new HttpGet(path);

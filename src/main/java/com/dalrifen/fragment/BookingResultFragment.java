@@ -288,6 +288,8 @@ public class BookingResultFragment extends BaseFragment {
 
 		@Override
 		public void onPostExecute(String string) {
+			if (getActivity() == null)
+				return;
 
 			if (infos.size() == 0){
 				showNoData();

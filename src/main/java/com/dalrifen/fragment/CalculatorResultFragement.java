@@ -180,7 +180,9 @@ public class CalculatorResultFragement extends BaseFragment {
 		super.onDestroyView();
 		SupportMapFragment f = (SupportMapFragment) getFragmentManager()
 				.findFragmentById(R.id.map);
-		if (f != null)
+		// Only when this screen is left: when the activity itself goes (the device turns), its
+		// state is already saved and the map fragment goes with it.
+		if (f != null && isRemoving())
 			getFragmentManager().beginTransaction().remove(f).commit();
 	}
 
@@ -217,6 +219,8 @@ public class CalculatorResultFragement extends BaseFragment {
 
 		@Override
 		public void onPostExecute(String string) {
+			if (getActivity() == null)
+				return;
 			if (progress != null && progress.isShowing()) {
 				progress.dismiss();
 			}

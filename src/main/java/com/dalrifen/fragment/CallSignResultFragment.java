@@ -1,6 +1,7 @@
 package com.dalrifen.fragment;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -49,8 +50,6 @@ public class CallSignResultFragment extends BaseFragment {
 	RelativeLayout nodataLayout;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// A null vessel name makes the request fail with a NullPointerException at the replace
-		// call in doInBackground.
 		this.vesselName = getArguments().getString("vessel_name");
 
 		View view = inflater.inflate(R.layout.fragment_callsign_result, null);
@@ -90,6 +89,8 @@ public class CallSignResultFragment extends BaseFragment {
 
 		@Override
 		protected void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			// Request failure, a body that is not JSON, a missing "datas" array and zero matches
 			// all arrive here as an empty list; a failure partway through parsing keeps the rows
 			// parsed before it.
@@ -106,8 +107,7 @@ public class CallSignResultFragment extends BaseFragment {
 		@Override
 		protected String doInBackground(String... urls) {
 			String iURL = server() + "/callSign/api.jsp?format=json&api=call_sign&q_vsl=";
-			// Only spaces are percent-encoded; no other character in the name is escaped.
-			iURL += vesselName.replace(" ", "%20");
+			iURL += Uri.encode(vesselName);
 			Log.e("devlog",iURL+"");
 			iURL = iURL.replace(" ", "%20");
 			HttpClient httpclient = new DefaultHttpClient();

@@ -21,6 +21,7 @@ import com.dalrifen.android.LocalStorageManager;
 import com.dalrifen.android.R;
 
 import java.io.IOException;
+import java.io.Serializable;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.TimeZone;
@@ -203,10 +204,9 @@ public class CallsignFragment extends BaseFragment {
 				if (vessels == null) {
 					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
 						HttpResponse response;
-						// This shadows the fragment's field. It stays null if execute throws
-						// before the list is created, so updateVesselList skips it and the next
-						// click retries. A parse failure after creation leaves an empty or partial
-						// list, which is cached.
+						// This shadows the fragment's field. It stays null if execute throws and
+						// is set back to null if the reply does not parse, so updateVesselList
+						// skips it and the next click retries.
 						LinkedList<String> vessels;
 						ProgressDialog progress;
 						@Override
@@ -216,6 +216,8 @@ public class CallsignFragment extends BaseFragment {
 
 						@Override
 						protected void onPostExecute(String result) {
+							if (getActivity() == null)
+								return;
 							if (progress != null && progress.isShowing()) {
 								progress.dismiss();
 							}
@@ -247,8 +249,11 @@ public class CallsignFragment extends BaseFragment {
 								}
 							}catch (ClientProtocolException e) {
 			                } catch (IOException e) {
+								vessels = null;
 			                } catch (ParseException e) {
+								vessels = null;
 							} catch (JSONException e) {
+								vessels = null;
 							}
 							return null;
 						}
@@ -279,6 +284,8 @@ public class CallsignFragment extends BaseFragment {
 
 						@Override
 						protected void onPostExecute(String result) {
+							if (getActivity() == null)
+								return;
 							if (progress != null && progress.isShowing()) {
 								progress.dismiss();
 							}
@@ -308,10 +315,13 @@ public class CallsignFragment extends BaseFragment {
 							}catch (ClientProtocolException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
+								vessels = null;
 								e.printStackTrace();
 							} catch (ParseException e) {
+								vessels = null;
 								e.printStackTrace();
 			                } catch (JSONException e) {
+								vessels = null;
 								e.printStackTrace();
 			                }
 							return null;
@@ -453,7 +463,7 @@ public class CallsignFragment extends BaseFragment {
 
 	}
 
-	public class RegisterNo {
+	public static class RegisterNo implements Serializable {
 		boolean isCallsing = true;
 		boolean isImport = true;
 		boolean isCloseDate = true;

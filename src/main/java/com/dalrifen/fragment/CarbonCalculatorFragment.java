@@ -179,7 +179,7 @@ public class CarbonCalculatorFragment extends BaseFragment{
 					Toast.makeText(getActivity(), "Please choose destination country", Toast.LENGTH_SHORT).show();
 				}else if (dPort==null) {
 					Toast.makeText(getActivity(), "Please choose destination port", Toast.LENGTH_SHORT).show();
-				}else if (editText.getText().toString().equals("")) {
+				}else if (!editText.getText().toString().matches("[0-9]{1,9}")) {
 					Toast.makeText(getActivity(), "Please input cargo volume", Toast.LENGTH_SHORT).show();
 				}else {
 					cargoVol=Integer.parseInt(editText.getText().toString());
@@ -247,10 +247,13 @@ public class CarbonCalculatorFragment extends BaseFragment{
 						portList.add(jarray.getJSONObject(i).getString("place_name_e"));
 					}
 				} catch (JSONException e) {
+					portList=null;
 					e.printStackTrace();
 				} catch (ParseException e) {
+					portList=null;
 					e.printStackTrace();
 				} catch (IOException e) {
+					portList=null;
 					e.printStackTrace();
 				}
 			}
@@ -259,19 +262,26 @@ public class CarbonCalculatorFragment extends BaseFragment{
 
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			if (progress!=null&&progress.isShowing()) {
 				progress.dismiss();
 			}
-			if (response!=null) {
+			if (portList!=null) {
+				// The old port belongs to the previous country, so it is cleared with the new list.
 				if (flag.equals("0")) {
 					updateCurrentOriginPortList(portList);
 					oCountry=nationName;
+					oPort=null;
+					textView3.setText("From Port");
 					textView2.setText(nationName);
 					textView3.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.choosebar));
 					textView3.setEnabled(true);
 				}else {
 					updateCurrentDestinationPortList(portList);
 					dCountry=nationName;
+					dPort=null;
+					textView6.setText("To Port");
 					textView5.setText(nationName);
 					textView6.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.choosebar));
 					textView6.setEnabled(true);

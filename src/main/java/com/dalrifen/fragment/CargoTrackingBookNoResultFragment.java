@@ -1,6 +1,7 @@
 package com.dalrifen.fragment;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -80,6 +81,8 @@ public class CargoTrackingBookNoResultFragment extends BaseFragment{
 			progress=ProgressDialog.show(getActivity(), "", "Loading...");
 		}
 		public void onPostExecute(String string) {
+			if (getActivity() == null)
+				return;
 			if (results.size()==0) {
 				showNoData();
 			}else {
@@ -91,7 +94,7 @@ public class CargoTrackingBookNoResultFragment extends BaseFragment{
 		}
 		protected String doInBackground(String... params) {
 			String URL = server() + "/cargoTrack/api.jsp?"
-					+ "format=json&api=cargoTrack_list&bl_no="+bookNo;
+					+ "format=json&api=cargoTrack_list&bl_no="+Uri.encode(bookNo);
 					URL=URL.replace(" ", "%20");
 					HttpClient client = new DefaultHttpClient();
 					HttpGet httpGet = new HttpGet(URL);

@@ -154,6 +154,8 @@ public class CargoTrackingCntrNoResultFragment extends BaseFragment {
 
         @Override
         public void onPostExecute(String result) {
+        	if (getActivity() == null)
+        		return;
         	// A failed request, an unreadable body and an empty "datas" array all end here as the
         	// same "no data" view.
         	if(results == null || results.size() == 0)

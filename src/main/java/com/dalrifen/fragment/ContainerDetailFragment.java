@@ -215,7 +215,7 @@ public class ContainerDetailFragment extends BaseFragment{
 					net = "21,630 / 28,110";
 
 					length = "5.898";
-					width = "2.232";
+					width = "2.352";
 					height = "2.394";
 					
 					resource = new int[]{R.drawable.c22g1_1,R.drawable.c22g1_2,R.drawable.c22g1_3};

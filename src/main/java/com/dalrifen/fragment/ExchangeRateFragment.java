@@ -186,10 +186,13 @@ public class ExchangeRateFragment extends BaseFragment {
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
+								nations = null;
 								e.printStackTrace();
 							} catch (org.apache.http.ParseException e) {
+								nations = null;
 								e.printStackTrace();
 							} catch (JSONException e) {
+								nations = null;
 								e.printStackTrace();
 							}
 							return null;
@@ -197,13 +200,15 @@ public class ExchangeRateFragment extends BaseFragment {
 						
 						@Override
 						public void onPostExecute(String result) {
+							if (getActivity() == null)
+								return;
 							// The dialog may already be gone if the activity was torn down while
 							// loading.
 							if(progress != null && progress.isShowing())
 								progress.dismiss();
-							// nations stays null if the request itself failed, so the next click
-							// tries again. The map is cached after the first load and is never
-							// refreshed.
+							// nations is null if the request failed or its reply did not parse, so
+							// the next click tries again. The map is cached after the first load and
+							// is never refreshed.
 							if(nations != null)
 								updateCurrentNationMap(nations);
 						}
@@ -340,21 +345,25 @@ public class ExchangeRateFragment extends BaseFragment {
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
+									vesselMap = null;
 									e.printStackTrace();
 								} catch (org.apache.http.ParseException e) {
+									vesselMap = null;
 									e.printStackTrace();
 								} catch (JSONException e) {
+									vesselMap = null;
 									e.printStackTrace();
 								}
 								
-								// other carriers' vessels are appended to the same map
+								// other carriers' vessels are appended to the same map, once the
+								// line's own vessels have loaded
 								URL = server() + "/exchangeRate/api.jsp?api=others_vessel_list&format=json";
 								URL = URL.replace(" ", "%20");
 								client = new DefaultHttpClient();
 						    	httpGet = new HttpGet(URL);
 						    	try {
 									response = client.execute(httpGet);
-									if(response != null) {
+									if(response != null && vesselMap != null) {
 										JSONArray array = new JSONObject(EntityUtils.toString(response.getEntity())).getJSONArray("datas");
 					    				for(int i = 0; i < array.length(); i++) {
 					    					vesselMap.put(array.getJSONObject(i).getString("name_e"), array.getJSONObject(i).getString("vsl_code"));
@@ -363,10 +372,13 @@ public class ExchangeRateFragment extends BaseFragment {
 								} catch (ClientProtocolException e) {
 									e.printStackTrace();
 								} catch (IOException e) {
+									vesselMap = null;
 									e.printStackTrace();
 								} catch (org.apache.http.ParseException e) {
+									vesselMap = null;
 									e.printStackTrace();
 								} catch (JSONException e) {
+									vesselMap = null;
 									e.printStackTrace();
 								}
 								
@@ -375,6 +387,8 @@ public class ExchangeRateFragment extends BaseFragment {
 							
 							@Override
 							public void onPostExecute(String result) {
+								if (getActivity() == null)
+									return;
 								if(progress != null && progress.isShowing())
 									progress.dismiss();
 								if(vesselMap != null)
@@ -573,10 +587,13 @@ public class ExchangeRateFragment extends BaseFragment {
     					ports.put(array.getJSONObject(i).getString("port_name"), array.getJSONObject(i).getString("port"));
     				}
 				} catch (JSONException e) {
+					ports = null;
 					e.printStackTrace();
 				} catch (org.apache.http.ParseException e) {
+					ports = null;
 					e.printStackTrace();
 				} catch (IOException e) {
+					ports = null;
 					e.printStackTrace();
 				}
 			}
@@ -585,11 +602,12 @@ public class ExchangeRateFragment extends BaseFragment {
 		
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			if(progress != null && progress.isShowing())
 				progress.dismiss();
-			// Only a received response enables the port picker. ports may still be empty or partly
-			// filled if the body did not parse.
-			if(response != null) {
+			// Only a received reply that parsed enables the port picker.
+			if(ports != null) {
 				port.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.choosebar));
 				port.setEnabled(true);
 				currentCountry = nationName;

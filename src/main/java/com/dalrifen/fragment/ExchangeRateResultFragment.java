@@ -226,6 +226,8 @@ public class ExchangeRateResultFragment extends BaseFragment {
 
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			// This runs on the UI thread after doInBackground, so the views are touched only from
 			// here.
 			if (results.size() == 0) {

@@ -311,6 +311,8 @@ public class FreeTimeListFragment extends BaseFragment {
 
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			// details is this task's own list, not the fragment's field. updateTimeDetail copies
 			// both references onto the fragment.
 			if (details.size() == 0) {

@@ -137,8 +137,8 @@ public class FreeTimeTariffFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				// The country list is fetched once and reused on later clicks. If the request
-				// throws, nations stays null, fmNationMap stays null, and the next click tries
-				// again.
+				// throws or its reply does not parse, nations is null, fmNationMap stays null, and
+				// the next click tries again.
 				if (fmNationMap == null) {
 					new AsyncTask<String, Void, String>() {
 						ProgressDialog progress;
@@ -169,10 +169,13 @@ public class FreeTimeTariffFragment extends BaseFragment {
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
+								nations = null;
 								e.printStackTrace();
 							} catch (ParseException e) {
+								nations = null;
 								e.printStackTrace();
 							} catch (JSONException e) {
+								nations = null;
 								e.printStackTrace();
 							}
 							return null;
@@ -180,6 +183,8 @@ public class FreeTimeTariffFragment extends BaseFragment {
 						
 						@Override
 						public void onPostExecute(String result) {
+							if (getActivity() == null)
+								return;
 							if (progress != null && progress.isShowing()) 
 								progress.dismiss();
 							// The map is only set, and the dialog only opened, when a list was
@@ -253,10 +258,13 @@ public class FreeTimeTariffFragment extends BaseFragment {
 							} catch (ClientProtocolException e) {
 								e.printStackTrace();
 							} catch (IOException e) {
+								nations = null;
 								e.printStackTrace();
 							} catch (ParseException e) {
+								nations = null;
 								e.printStackTrace();
 							} catch (JSONException e) {
+								nations = null;
 								e.printStackTrace();
 							}
 							return null;
@@ -264,6 +272,8 @@ public class FreeTimeTariffFragment extends BaseFragment {
 						
 						@Override
 						public void onPostExecute(String result) {
+							if (getActivity() == null)
+								return;
 							if (progress != null && progress.isShowing()) 
 								progress.dismiss();
 							if (nations != null) {
@@ -380,7 +390,7 @@ public class FreeTimeTariffFragment extends BaseFragment {
 					// params carries the codes for the request, while the bundle below carries the
 					// display names.
 					params.put("fm_nation", fmNationMap.get(currentFmNation));
-					params.put("pol", fmPortMap.get(currentFmPort));
+					params.put("pol", fmPortMap == null ? "" : fmPortMap.get(currentFmPort));
 					params.put("to_nation", currentToNation == null ? "" : toNationMap.get(currentToNation));
 					params.put("pod", currentToPort);
 					params.put("ctnr_type", TYPE.get(currentType));
@@ -447,6 +457,9 @@ public class FreeTimeTariffFragment extends BaseFragment {
 						// again when it finishes.
 						currentFmNation = nationNames.get(which);
 						localCountry.setText(currentFmNation);
+						// The old port belongs to the previous country, so it is cleared.
+						currentFmPort = null;
+						localPort.setText("From Port");
 						localPort.setEnabled(true);
 						// The first argument is the display name and the second is the fm_nation
 						// code, matching params[0] and params[1] in the task.
@@ -537,6 +550,8 @@ public class FreeTimeTariffFragment extends BaseFragment {
 
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			if (progress != null && progress.isShowing())
 				progress.dismiss();
 			// Only a non-null response replaces fmPortMap and enables the port picker. In both
@@ -614,8 +629,13 @@ public class FreeTimeTariffFragment extends BaseFragment {
 
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			if (progress != null && progress.isShowing())
 				progress.dismiss();
+			// The old port belongs to the previous country, so it is cleared.
+			currentToPort = null;
+			discPort.setText("To Port");
 			if (response != null) {
 				updateToPortMap(ports);
 				// The destination country is recorded only here, after the request, not when it is

@@ -3,6 +3,7 @@ package com.dalrifen.fragment;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.graphics.Point;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -19,6 +20,7 @@ import com.dalrifen.android.R;
 
 import java.io.IOException;
 import java.util.LinkedList;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.ParseException;
@@ -102,9 +104,9 @@ public class GlobalAgencyFragment3 extends BaseFragment {
 			
 			ImageView image = (ImageView)child.findViewById(R.id.map);
 			
-			// %f prints six decimals, e.g. latitude 1.5 and longitude 2.25 give
-			// markers=1.500000,2.250000.
-			String imageUrl = String.format(maps("http://maps.google.com") + "/maps/api/staticmap?zoom=16&sensor=false&size=600x400&markers=%f,%f",
+			// %f prints six decimals with a decimal point in any locale, e.g. latitude 1.5 and
+			// longitude 2.25 give markers=1.500000,2.250000.
+			String imageUrl = String.format(Locale.US, maps("http://maps.google.com") + "/maps/api/staticmap?zoom=16&sensor=false&size=600x400&markers=%f,%f",
 				    office.latitude,
 				    office.longitude);
 			
@@ -132,9 +134,9 @@ public class GlobalAgencyFragment3 extends BaseFragment {
 
 		@Override
 		protected String doInBackground(String... params) {
-			// city comes straight from the arguments. Only spaces are escaped below.
+			// city comes straight from the arguments and is percent-encoded.
 			String api = server() + "/network/api.jsp?api=list_office&nation_code="
-					+ nationCode + "&format=json&city=" + city;
+					+ nationCode + "&format=json&city=" + Uri.encode(city);
 
 			api = api.replace(" ", "%20");
 
@@ -186,6 +188,8 @@ public class GlobalAgencyFragment3 extends BaseFragment {
 
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			if (progress != null && progress.isShowing()) {
 				progress.dismiss();
 			}

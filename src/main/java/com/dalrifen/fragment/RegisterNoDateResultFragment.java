@@ -73,6 +73,19 @@ public class RegisterNoDateResultFragment extends BaseFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			registerNo = (CallsignFragment.RegisterNo) savedInstanceState.getSerializable("register_no");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("register_no", registerNo);
+	}
+
+	@Override
 	protected void show() {
 	}
 
@@ -131,6 +144,8 @@ public class RegisterNoDateResultFragment extends BaseFragment {
 
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			if (progress != null && progress.isShowing()) {
 				progress.dismiss();
 			}
@@ -198,7 +213,7 @@ public class RegisterNoDateResultFragment extends BaseFragment {
 						model.e_close_date = dataJsonObject
 								.getString("e_close_date");
 						model.imo_no = dataJsonObject.getString("imo_no");
-						model.eta = dataJsonObject.getString("i_voyage");
+						model.eta = dataJsonObject.getString("eta");
 						model.i_voyage = dataJsonObject.getString("i_voyage");
 						model.vsl_name_e = dataJsonObject
 								.getString("vsl_name_e");

@@ -1,6 +1,7 @@
 package com.dalrifen.fragment;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class RegisterNoVesselResultFragment extends BaseFragment {
 		linearLayout = (LinearLayout) view.findViewById(R.id.linearLayout1);
 		nodataLayout = (RelativeLayout) view.findViewById(R.id.no_data_layout);
 		// setRegisterNo must be called before the view is created, because registerNo is read here
-		// without a null check.
+		// without a null check; a fragment that the system makes anew gets it back in onCreate.
 		vessel.setText(registerNo.currentVessel);
 		if (registerNo.isImport) {
 			type.setText("Import");
@@ -94,6 +95,19 @@ public class RegisterNoVesselResultFragment extends BaseFragment {
 
 	public void setRegisterNo(CallsignFragment.RegisterNo registerNo) {
 		this.registerNo = registerNo;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			registerNo = (CallsignFragment.RegisterNo) savedInstanceState.getSerializable("register_no");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("register_no", registerNo);
 	}
 
 	/**
@@ -165,6 +179,8 @@ public class RegisterNoVesselResultFragment extends BaseFragment {
 
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			// An empty list covers both "no records" and any network or parse failure; all of
 			// these show the no-data layout. A partial parse shows the records read so far.
 			if (results.size() == 0) {
@@ -189,14 +205,13 @@ public class RegisterNoVesselResultFragment extends BaseFragment {
 			String q_vsl = registerNo.currentVessel;
 
 			String q_i_voyage = registerNo.voyage;
-			// q_vsl and q_i_voyage are added as they are. Only spaces are escaped below, so vessel
-			// "A B" is sent as "A%20B".
+			// q_vsl and q_i_voyage are percent-encoded, so vessel "A B" is sent as "A%20B".
 			String path = server() + "/callSign/api.jsp?format=json&api=register_no" +
 					"&q_e_close_date_s=" + registerNo.fromDate.replace("/", "") +
 					"&q_e_close_date_e=" + registerNo.toDate.replace("/", "") +
 					"&q_exp=" + q_exp +
-					"&q_vsl=" + q_vsl +
-					"&q_i_voyage=" + q_i_voyage;
+					"&q_vsl=" + Uri.encode(q_vsl) +
+					"&q_i_voyage=" + Uri.encode(q_i_voyage);
 			String newString = path.replace(" ", "%20");
 			HttpClient client = new DefaultHttpClient();
 			HttpGet request = new HttpGet(newString);// 產生Get連線

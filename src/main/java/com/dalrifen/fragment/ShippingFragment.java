@@ -250,8 +250,8 @@ public class ShippingFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				// The nation map is fetched only on the first tap and then reused. While result
-				// stays null, that is when execute throws before the map is created, nothing is
-				// stored and the next tap tries again.
+				// is null, that is when execute throws before the map is created or the reply does
+				// not parse, nothing is stored and the next tap tries again.
 				if(origin_1_list == null)
 					new AsyncTask<String, Void, String>(){
 
@@ -269,6 +269,8 @@ public class ShippingFragment extends BaseFragment{
 					
 					@Override
 					public void onPostExecute(String string) {
+						if (getActivity() == null)
+							return;
 						if(progress != null && progress.isShowing())
 							progress.dismiss();
 						
@@ -307,10 +309,13 @@ public class ShippingFragment extends BaseFragment{
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
+							result = null;
 							e.printStackTrace();
 						} catch (ParseException e) {
+							result = null;
 							e.printStackTrace();
 						} catch (JSONException e) {
+							result = null;
 							e.printStackTrace();
 						}
 						
@@ -382,6 +387,8 @@ public class ShippingFragment extends BaseFragment{
 					
 					@Override
 					public void onPostExecute(String string) {
+						if (getActivity() == null)
+							return;
 						if(progress != null && progress.isShowing())
 							progress.dismiss();
 						
@@ -423,10 +430,13 @@ public class ShippingFragment extends BaseFragment{
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
+							result = null;
 							e.printStackTrace();
 						} catch (ParseException e) {
+							result = null;
 							e.printStackTrace();
 						} catch (JSONException e) {
+							result = null;
 							e.printStackTrace();
 						}
 						
@@ -524,6 +534,8 @@ LinkedList<String> item = new LinkedList<String>();
 					
 					@Override
 					public void onPostExecute(String result) {
+						if (getActivity() == null)
+							return;
 						if(progress != null && progress.isShowing())
 							progress.dismiss();
 						
@@ -546,8 +558,8 @@ LinkedList<String> item = new LinkedList<String>();
 						try {
 							response = httpClient.execute(httpGet);
 							// Both service structures are replaced only after execute returns. If
-							// it throws, zone_2_list stays null, no dialog is shown, and the next
-							// tap fetches again.
+							// it throws or its reply does not parse, zone_2_list is null, no dialog
+							// is shown, and the next tap fetches again.
 							service_2_list = new LinkedHashMap<String, LinkedList<String[]>>();
 							zone_2_list = new LinkedList<String>();
 							if(response!=null){
@@ -581,10 +593,13 @@ LinkedList<String> item = new LinkedList<String>();
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
+							zone_2_list = null;
 							e.printStackTrace();
 						} catch (ParseException e) {
+							zone_2_list = null;
 							e.printStackTrace();
 						} catch (JSONException e) {
+							zone_2_list = null;
 							e.printStackTrace();
 						}
 						
@@ -663,8 +678,8 @@ LinkedList<String> item = new LinkedList<String>();
 			
 			@Override
 			public void onClick(View v) {
-				// The vessel map is loaded once and then reused. If execute throws, result stays
-				// null and the next tap fetches again.
+				// The vessel map is loaded once and then reused. If execute throws or its reply
+				// does not parse, result is null and the next tap fetches again.
 				if(vessel_3_list == null)
 					new AsyncTask<String, Void, String>(){
 
@@ -683,6 +698,8 @@ LinkedList<String> item = new LinkedList<String>();
 					
 					@Override
 					public void onPostExecute(String string) {
+						if (getActivity() == null)
+							return;
 						if(progress != null && progress.isShowing())
 							progress.dismiss();
 						
@@ -717,10 +734,13 @@ LinkedList<String> item = new LinkedList<String>();
 						} catch (ClientProtocolException e) {
 							e.printStackTrace();
 						} catch (IOException e) {
+							result = null;
 							e.printStackTrace();
 						} catch (ParseException e) {
+							result = null;
 							e.printStackTrace();
 						} catch (JSONException e) {
+							result = null;
 							e.printStackTrace();
 						}
 						
@@ -1005,6 +1025,8 @@ LinkedList<String> item = new LinkedList<String>();
 		
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			if(progress != null && progress.isShowing())
 				progress.dismiss();
 			

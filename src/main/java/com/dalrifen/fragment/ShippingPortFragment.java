@@ -97,6 +97,8 @@ public class ShippingPortFragment extends BaseFragment {
 		}
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			// An empty list covers three cases: the request failed, the reply did not parse, or
 			// the server had no rows.
 			if(results.size()==0){

@@ -95,6 +95,8 @@ public class ShippingServiceFragment extends BaseFragment {
 		}
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			if(results.size()==0){
 				showNoData();
 			}else{
@@ -151,6 +153,8 @@ public class ShippingServiceFragment extends BaseFragment {
 			temp+="&duration="+week_2_s.substring(0, 1);
 			HttpClient httpclient2 = new DefaultHttpClient();
 			HttpGet httpGet2 = new HttpGet(temp);
+			// The first reply is already read; a failed second request must not parse it again.
+			response = null;
 			try {
 				response = httpclient2.execute(httpGet2); 
 			} catch (ClientProtocolException e) {

@@ -80,6 +80,8 @@ public class ShippingVesselFragment extends BaseFragment {
 		}
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			if(results.size()==0){
 				showNoData();
 			}else{

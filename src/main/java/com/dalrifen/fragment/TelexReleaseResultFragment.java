@@ -46,10 +46,24 @@ public class TelexReleaseResultFragment extends BaseFragment {
 
 	/**
 	 * Must be called before onActivityCreated, because doInBackground iterates this list and
-	 * throws if it is null.
+	 * throws if it is null; a fragment that the system makes anew gets it back in onCreate.
 	 */
 	public void setSearchBookNos(LinkedList<String> blNos) {
 		this.blNos = blNos;
+	}
+
+	@SuppressWarnings("unchecked")
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			blNos = (LinkedList<String>) savedInstanceState.getSerializable("bl_nos");
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("bl_nos", blNos);
 	}
 
 	class BookNoResult {
@@ -96,6 +110,8 @@ public class TelexReleaseResultFragment extends BaseFragment {
 		}
 		@Override
 		public void onPostExecute(String result) {
+			if (getActivity() == null)
+				return;
 			// A failed request, an unreadable body or an empty "datas" array all end here as no
 			// data. A parse error after some entries still shows the entries read before it.
 			if (results == null || results.size() == 0) {

@@ -37,6 +37,13 @@ public class AboutUsTest extends AppTest {
 	}
 
 	@Test
+	public void turningWhileLoadingShowsTheSitesAgain() throws Exception {
+		startHome();
+		tapAndRotate(R.id.imageRight7);
+		waitUntil(() -> ((ViewGroup) view(R.id.tab1)).getChildCount() == 2);
+	}
+
+	@Test
 	public void chineseNamesInChinese() throws Exception {
 		LocalStorageManager.setLanguge(RuntimeEnvironment.getApplication(), LocalStorageManager.LAN_ZH);
 		assertShows(sites(), "達利芬航運", "港務局");

@@ -16,9 +16,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.function.BooleanSupplier;
@@ -30,7 +38,12 @@ import view.FragmentTopView;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected HomeActivity home;
+	private ActivityController<HomeActivity> controller;
 	private LineServer server;
+	private HttpServer front;
+	/** The api whose calls the front of failCalls breaks; null lets every call through. */
+	protected String failing;
+	private boolean dropping;
 
 	@Before
 	public void english() {
@@ -43,6 +56,8 @@ public abstract class AppTest {
 	public void stopServer() {
 		if (server != null)
 			server.stop();
+		if (front != null)
+			front.stop(0);
 	}
 
 	/** Serves the records of a test data file on 127.0.0.1 and points the app's addresses at it. */
@@ -52,10 +67,55 @@ public abstract class AppTest {
 		System.setProperty("dalrifen.maps", server.url());
 	}
 
+	/**
+	 * Puts a front before the served data that breaks the calls of the api named in failing: it
+	 * answers them with a server's error page, or drops them unanswered.
+	 */
+	protected void failCalls(String api, boolean drop) throws Exception {
+		failing = api;
+		dropping = drop;
+		if (front != null)
+			return;
+		String target = System.getProperty("dalrifen.server");
+		front = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		front.createContext("/", exchange -> {
+			byte[] body;
+			if (("&" + exchange.getRequestURI().getRawQuery() + "&").contains("&api=" + failing + "&")) {
+				if (dropping) {
+					exchange.close();
+					return;
+				}
+				body = "<html><body>500 Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(500, body.length);
+			} else {
+				body = new URL(target + exchange.getRequestURI()).openStream().readAllBytes();
+				exchange.sendResponseHeaders(200, body.length);
+			}
+			try (OutputStream out = exchange.getResponseBody()) {
+				out.write(body);
+			}
+		});
+		front.start();
+		System.setProperty("dalrifen.server", "http://127.0.0.1:" + front.getAddress().getPort());
+	}
+
 	protected HomeActivity startHome() {
-		home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		controller = Robolectric.buildActivity(HomeActivity.class).setup();
+		home = controller.get();
 		idle();
 		return home;
+	}
+
+	/** Turns the device: HomeActivity is made anew and the screens come back from its saved state. */
+	protected void rotate() {
+		home.getSupportFragmentManager().executePendingTransactions();
+		home = controller.recreate().get();
+	}
+
+	/** Taps a view and turns the device before the request that the tap starts comes back. */
+	protected void tapAndRotate(int id) {
+		view(id).performClick();
+		rotate();
 	}
 
 	protected static void idle() {
@@ -101,14 +161,30 @@ public abstract class AppTest {
 		return ((FragmentTopView) view(R.id.topView)).getTitle();
 	}
 
+	/** Waits until the progress dialog of the last request is gone. */
+	protected static void waitForLoad() throws InterruptedException {
+		waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
+				|| !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Taps row index of the list dialog that the last tap opened, once its data has come. */
 	protected static void choose(int index) throws InterruptedException {
+		tapItem(index);
+		idle();
+	}
+
+	/** Chooses row index as choose does, and turns the device before the request it starts comes back. */
+	protected void chooseAndRotate(int index) throws InterruptedException {
+		tapItem(index);
+		rotate();
+	}
+
+	private static void tapItem(int index) throws InterruptedException {
 		waitUntil(() -> {
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			return dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
 		});
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
-		idle();
 	}
 
 	/** Taps a picker once its list has come (it is enabled then) and chooses a row. */

@@ -65,6 +65,14 @@ public class BookingTest extends AppTest {
 	}
 
 	@Test
+	public void turningWhileLoadingListsTheBookingsAgain() throws Exception {
+		signIn("demo", "demo123", "DLF");
+		waitUntil(() -> view(R.id.imageView2) != null);
+		tapAndRotate(R.id.imageView2);
+		waitUntil(() -> ((ViewGroup) view(R.id.container)).getChildCount() == 4);
+	}
+
+	@Test
 	public void wrongPasswordOpensNothing() throws Exception {
 		signIn("demo", "demo124", "DLF");
 		waitUntil(() -> "Login failed".equals(ShadowToast.getTextOfLatestToast()));

@@ -62,6 +62,47 @@ public class CallSignTest extends AppTest {
 	}
 
 	@Test
+	public void vesselWithAnAmpersandFindsItsCallSign() throws Exception {
+		click(R.id.textView4);
+		choose(2);
+		click(R.id.imageView2_1);
+		ViewGroup rows = view(R.id.container);
+		waitUntil(() -> rows.getChildCount() == 3);
+		assertShows(rows.getChildAt(2), "Call Sign", "SNSE1", "IMO No", "9400031");
+	}
+
+	@Test
+	public void vesselListThatDoesNotParseIsFetchedAgainOnBothTabs() throws Exception {
+		failCalls("vessel_list", false);
+		click(R.id.textView4);
+		waitForLoad();
+		click(R.id.tab2);
+		click(R.id.textView3);
+		waitForLoad();
+		failing = null;
+		click(R.id.textView3);
+		choose(0);
+		assertEquals("DALRIFEN STAR", text(R.id.textView3));
+	}
+
+	@Test
+	public void turningWhileLoadingKeepsTheScreens() throws Exception {
+		tapAndRotate(R.id.textView4);
+		click(R.id.textView4);
+		choose(1);
+		tapAndRotate(R.id.imageView2_1);
+		waitUntil(() -> ((ViewGroup) view(R.id.container)).getChildCount() == 3);
+		assertEquals("DALRIFEN MOON", text(R.id.vessel_input));
+		back();
+		click(R.id.tab2);
+		click(R.id.textView3);
+		choose(0);
+		tapAndRotate(R.id.imageView2);
+		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		assertEquals("DALRIFEN STAR" + "Import", text(R.id.vessel_input) + text(R.id.type_input));
+	}
+
+	@Test
 	public void searchWithoutVesselIsRefusedOnBothTabs() {
 		click(R.id.imageView2_1);
 		assertEquals("Please choose vessel", ShadowToast.getTextOfLatestToast());

@@ -62,8 +62,38 @@ public class CarbonTest extends AppTest {
 	}
 
 	@Test
-	public void emptyVolumeIsRefused() {
+	public void emptyOrTooLargeVolumeIsRefused() {
 		click(R.id.imageView1);
 		assertEquals("Please input cargo volume", ShadowToast.getTextOfLatestToast());
+		((EditText) view(R.id.editText1)).setText("12345678901");
+		click(R.id.imageView1);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("Please input cargo volume", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void anotherCountryClearsThePortChosenBefore() throws Exception {
+		click(R.id.textView2);
+		choose(countries.indexOf("JAPAN"));
+		waitForLoad();
+		assertEquals("JAPAN" + "From Port", text(R.id.textView2) + text(R.id.textView3));
+		((EditText) view(R.id.editText1)).setText("1");
+		click(R.id.imageView1);
+		assertEquals("Please choose origin port", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void turningWhileLoadingKeepsTheScreens() throws Exception {
+		((EditText) view(R.id.editText1)).setText("1");
+		tapAndRotate(R.id.imageView1);
+		waitUntil(() -> !text(R.id.office_input).isEmpty());
+		assertEquals("KEELUNG, TAIWAN", text(R.id.origin_input));
+		back();
+		click(R.id.textView2);
+		chooseAndRotate(countries.indexOf("TAIWAN"));
+		click(R.id.textView2);
+		choose(countries.indexOf("TAIWAN"));
+		pick(R.id.textView3, 1);
+		assertEquals("KEELUNG", text(R.id.textView3));
 	}
 }

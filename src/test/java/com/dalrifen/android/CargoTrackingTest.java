@@ -58,6 +58,18 @@ public class CargoTrackingTest extends AppTest {
 	}
 
 	@Test
+	public void turningWhileLoadingKeepsTheResults() throws Exception {
+		((EditText) view(R.id.editText1)).setText("DLFTPE0001");
+		tapAndRotate(R.id.imageView2);
+		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		back();
+		((EditText) view(R.id.editText1)).setText("DLFU1234567");
+		tapAndRotate(R.id.imageView2);
+		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		assertEquals("DLFU1234567", text(R.id.ctnr_no_input));
+	}
+
+	@Test
 	public void unknownBookingNumberShowsNoData() throws Exception {
 		search("DLFXXX0000");
 		waitUntil(() -> view(R.id.no_data_layout).getVisibility() == View.VISIBLE);

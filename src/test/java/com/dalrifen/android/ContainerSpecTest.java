@@ -35,7 +35,7 @@ public class ContainerSpecTest extends AppTest {
 		assertEquals(2, pager.getCurrentItem());
 		click(R.id.imageView1);
 		assertEquals(View.GONE, view(R.id.relativeLayout2).getVisibility());
-		assertShows(view(R.id.relativeLayout1), "5.898", "2.232", "2.394", "33.20");
+		assertShows(view(R.id.relativeLayout1), "5.898", "2.352", "2.394", "33.20");
 		click(R.id.imageView2);
 		assertEquals(View.GONE, view(R.id.relativeLayout1).getVisibility());
 		assertShows(view(R.id.relativeLayout2), "24,000 / 30,480", "2,370", "21,630 / 28,110");

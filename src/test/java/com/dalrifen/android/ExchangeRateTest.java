@@ -61,6 +61,41 @@ public class ExchangeRateTest extends AppTest {
 	}
 
 	@Test
+	public void listsThatFailToLoadAreFetchedAgain() throws Exception {
+		failCalls("nation_list_by_vessel", false);
+		click(R.id.textView1);
+		waitForLoad();
+		failing = "others_vessel_list";
+		click(R.id.textView1);
+		choose(0);
+		waitUntil(() -> view(R.id.textView2).isEnabled());
+		assertEquals("TAIWAN", text(R.id.textView1));
+		click(R.id.textView7);
+		waitForLoad();
+		failCalls("whl_vessel_list", true);
+		click(R.id.textView7);
+		waitForLoad();
+		failing = null;
+		click(R.id.textView7);
+		choose(1);
+		assertEquals("NORTH CAPE", text(R.id.textView7));
+	}
+
+	@Test
+	public void turningWhileLoadingKeepsTheScreens() throws Exception {
+		click(R.id.textView1);
+		chooseAndRotate(0);
+		click(R.id.textView7);
+		choose(1);
+		click(R.id.textView1);
+		choose(0);
+		pick(R.id.textView2, 0);
+		tapAndRotate(R.id.imageView1);
+		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 1);
+		assertShows(view(R.id.linearLayout1), "NORTH CAPE", "N01", "32.15");
+	}
+
+	@Test
 	public void dateSearchAsksForCountry() {
 		click(R.id.textView6);
 		click(R.id.imageView1);

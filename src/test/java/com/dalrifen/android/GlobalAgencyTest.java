@@ -41,5 +41,12 @@ public class GlobalAgencyTest extends AppTest {
 			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
 			return map.getDrawable() != null;
 		});
+
+		// Turning the device while the offices load shows them again.
+		back();
+		rows(2).getChildAt(1).performClick();
+		rotate();
+		waitUntil(() -> ((LinearLayout) view(R.id.layout)).getChildCount() == 1);
+		assertEquals("TAIPEI", title());
 	}
 }

@@ -52,6 +52,67 @@ public class ReleaseTest extends AppTest {
 	}
 
 	@Test
+	public void searchTappedTwiceKeepsThePlaces() throws Exception {
+		click(R.id.textView1);
+		choose(0);
+		click(R.id.textView2);
+		choose(1); // Taipei
+		view(R.id.search).performClick();
+		click(R.id.search);
+		LinearLayout cards = view(R.id.linearLayout1);
+		waitUntil(() -> cards.getChildCount() > 0);
+		assertEquals(1, cards.getChildCount());
+		assertShows(cards, "TAIPEI");
+	}
+
+	@Test
+	public void vesselWithAnAmpersandFindsItsRecords() throws Exception {
+		click(R.id.tab2);
+		click(R.id.textView4);
+		choose(1);
+		click(R.id.search);
+		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 1);
+		assertShows(view(R.id.linearLayout1), "0031W", "KEELUNG", "R-004");
+	}
+
+	@Test
+	public void vesselListThatDoesNotParseIsFetchedAgain() throws Exception {
+		failCalls("bl_vessel_list", false);
+		click(R.id.textView1);
+		waitForLoad();
+		failing = null;
+		click(R.id.textView1);
+		choose(0);
+		assertEquals("DALRIFEN STAR", text(R.id.textView1));
+		failing = "do_vessel_list";
+		click(R.id.tab2);
+		click(R.id.textView4);
+		waitForLoad();
+		failing = null;
+		click(R.id.textView4);
+		choose(1);
+		assertEquals("SUN & SEA", text(R.id.textView4));
+	}
+
+	@Test
+	public void turningWhileLoadingKeepsTheScreens() throws Exception {
+		tapAndRotate(R.id.textView1);
+		click(R.id.textView1);
+		choose(0);
+		tapAndRotate(R.id.search);
+		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		back();
+		click(R.id.tab2);
+		tapAndRotate(R.id.textView4);
+		click(R.id.tab2);
+		click(R.id.textView4);
+		choose(0);
+		tapAndRotate(R.id.search);
+		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		assertEquals("DALRIFEN STAR", text(R.id.vessel_input));
+	}
+
+	@Test
 	public void searchWithoutVesselIsRefused() {
 		click(R.id.search);
 		assertEquals("Please choose a vessel", ShadowToast.getTextOfLatestToast());

@@ -31,14 +31,27 @@ public class ShippingTest extends AppTest {
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
 	}
 
-	@Test
-	public void byPortFromAllPortsOfTheNationWithinTheWeeks() throws Exception {
-		searchAsks("Please choose origin country");
+	/** Taiwan, all its ports, to Japan, Tokyo, within two weeks. */
+	private void byPort() throws Exception {
 		pick(R.id.textView1, 0);
 		pick(R.id.textView2, 0);
 		pick(R.id.textView3, 1);
 		pick(R.id.textView4, 1);
 		pick(R.id.textView6, 1);
+	}
+
+	/** The first zone's first service, within three weeks. */
+	private void byService() throws Exception {
+		click(R.id.imageView1);
+		pick(R.id.textView6_1, 0);
+		pick(R.id.textView7, 0);
+		pick(R.id.textView9, 2);
+	}
+
+	@Test
+	public void byPortFromAllPortsOfTheNationWithinTheWeeks() throws Exception {
+		searchAsks("Please choose origin country");
+		byPort();
 		click(R.id.search);
 		LinearLayout cards = results(2);
 		assertEquals("ALL, TAIWAN", text(R.id.from_input));
@@ -52,9 +65,7 @@ public class ShippingTest extends AppTest {
 	public void byServiceShowsEachVesselAtEachPlaceOfTheRoute() throws Exception {
 		click(R.id.imageView1);
 		searchAsks("Please choose service zone");
-		pick(R.id.textView6_1, 0);
-		pick(R.id.textView7, 0);
-		pick(R.id.textView9, 2);
+		byService();
 		click(R.id.search);
 		LinearLayout cards = results(3);
 		assertEquals("Taiwan Japan (N)", text(R.id.service_name));
@@ -65,6 +76,23 @@ public class ShippingTest extends AppTest {
 		// DALRIFEN TIDE skips TWKEL: each time stays under its own place, and TWKEL has no row.
 		assertShows(cards.getChildAt(2), "DALRIFEN TIDE", "0301N", "TWKHH", day(17), day(18), "JPTYO", day(20), day(21));
 		assertFalse(texts(cards.getChildAt(2)).contains("TWKEL"));
+	}
+
+	@Test
+	public void turningWhileLoadingKeepsTheResults() throws Exception {
+		byPort();
+		tapAndRotate(R.id.search);
+		results(2);
+		back();
+		byService();
+		tapAndRotate(R.id.search);
+		results(3);
+		back();
+		click(R.id.imageView3);
+		pick(R.id.textView10, 1);
+		tapAndRotate(R.id.search);
+		results(3);
+		assertEquals("DALRIFEN SPIRIT", text(R.id.vessel_name));
 	}
 
 	@Test

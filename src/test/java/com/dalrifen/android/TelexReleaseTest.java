@@ -32,6 +32,14 @@ public class TelexReleaseTest extends AppTest {
 	}
 
 	@Test
+	public void turningWhileLoadingShowsTheCardsAgain() throws Exception {
+		((EditText) view(R.id.editText1)).setText("DLFTPE0002");
+		tapAndRotate(R.id.search);
+		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 1);
+		assertShows(view(R.id.linearLayout1), "DLFTPE0002", "DALRIFEN MOON", "0013E");
+	}
+
+	@Test
 	public void numberOfAnotherLengthIsRefused() {
 		((EditText) view(R.id.editText1)).setText("DLFTPE0001");
 		((EditText) view(R.id.editText2)).setText("DLFTPE01");

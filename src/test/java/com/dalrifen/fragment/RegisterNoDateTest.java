@@ -16,16 +16,20 @@ import org.robolectric.shadows.ShadowDialog;
 /** Register No. by date range: no screen opens it, so it is shown as HomeActivity shows the by-vessel result. */
 public class RegisterNoDateTest extends AppTest {
 
-	@Test
-	public void listsVesselsClosingInTheRangeAndArrowOpensDetail() throws Exception {
+	private void showRegisterNoDateResult() throws Exception {
 		serve("callsign.json");
 		startHome();
-		CallsignFragment.RegisterNo no = new CallsignFragment().new RegisterNo();
+		CallsignFragment.RegisterNo no = new CallsignFragment.RegisterNo();
 		no.fromDate = day(-5);
 		no.toDate = day(4);
 		RegisterNoDateResultFragment fragment = new RegisterNoDateResultFragment();
 		fragment.setRegisterNo(no);
 		home.getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment).commit();
+	}
+
+	@Test
+	public void listsVesselsClosingInTheRangeAndArrowOpensDetail() throws Exception {
+		showRegisterNoDateResult();
 		idle();
 		LinearLayout rows = view(R.id.linearLayout1);
 		waitUntil(() -> rows.getChildCount() == 2);
@@ -37,5 +41,13 @@ public class RegisterNoDateTest extends AppTest {
 				"R-104", "DMON2", "9400001", "TAIPEI", "TAOYUAN", day(-3));
 		detail.findViewById(R.id.okgo).performClick();
 		assertFalse(detail.isShowing());
+	}
+
+	@Test
+	public void turningWhileLoadingListsTheVesselsAgain() throws Exception {
+		showRegisterNoDateResult();
+		rotate();
+		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		assertEquals("Import", text(R.id.type_input));
 	}
 }
