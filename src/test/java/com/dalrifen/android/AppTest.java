@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -159,6 +160,12 @@ public abstract class AppTest {
 
 	protected String title() {
 		return ((FragmentTopView) view(R.id.topView)).getTitle();
+	}
+
+	/** Waits until the result screen now shown lists count cards in linearLayout1. */
+	protected LinearLayout results(int count) throws InterruptedException {
+		waitUntil(() -> view(R.id.linearLayout1) != null && ((ViewGroup) view(R.id.linearLayout1)).getChildCount() == count);
+		return view(R.id.linearLayout1);
 	}
 
 	/** Waits until the progress dialog of the last request is gone. */

@@ -98,7 +98,7 @@ public class CallSignTest extends AppTest {
 		click(R.id.textView3);
 		choose(0);
 		tapAndRotate(R.id.imageView2);
-		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		results(2);
 		assertEquals("DALRIFEN STAR" + "Import", text(R.id.vessel_input) + text(R.id.type_input));
 	}
 

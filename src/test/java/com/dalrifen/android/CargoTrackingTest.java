@@ -61,11 +61,11 @@ public class CargoTrackingTest extends AppTest {
 	public void turningWhileLoadingKeepsTheResults() throws Exception {
 		((EditText) view(R.id.editText1)).setText("DLFTPE0001");
 		tapAndRotate(R.id.imageView2);
-		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		results(2);
 		back();
 		((EditText) view(R.id.editText1)).setText("DLFU1234567");
 		tapAndRotate(R.id.imageView2);
-		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		results(2);
 		assertEquals("DLFU1234567", text(R.id.ctnr_no_input));
 	}
 

@@ -91,7 +91,7 @@ public class ExchangeRateTest extends AppTest {
 		choose(0);
 		pick(R.id.textView2, 0);
 		tapAndRotate(R.id.imageView1);
-		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 1);
+		results(1);
 		assertShows(view(R.id.linearLayout1), "NORTH CAPE", "N01", "32.15");
 	}
 

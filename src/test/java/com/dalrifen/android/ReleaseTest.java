@@ -71,7 +71,7 @@ public class ReleaseTest extends AppTest {
 		click(R.id.textView4);
 		choose(1);
 		click(R.id.search);
-		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 1);
+		results(1);
 		assertShows(view(R.id.linearLayout1), "0031W", "KEELUNG", "R-004");
 	}
 
@@ -100,7 +100,7 @@ public class ReleaseTest extends AppTest {
 		click(R.id.textView1);
 		choose(0);
 		tapAndRotate(R.id.search);
-		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		results(2);
 		back();
 		click(R.id.tab2);
 		tapAndRotate(R.id.textView4);
@@ -108,7 +108,7 @@ public class ReleaseTest extends AppTest {
 		click(R.id.textView4);
 		choose(0);
 		tapAndRotate(R.id.search);
-		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		results(2);
 		assertEquals("DALRIFEN STAR", text(R.id.vessel_input));
 	}
 

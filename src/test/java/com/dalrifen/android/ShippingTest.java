@@ -3,7 +3,6 @@ package com.dalrifen.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import org.junit.Before;
@@ -19,11 +18,6 @@ public class ShippingTest extends AppTest {
 		serve("shipping.json");
 		startHome();
 		click(R.id.imageLeft1);
-	}
-
-	private LinearLayout results(int count) throws InterruptedException {
-		waitUntil(() -> view(R.id.linearLayout1) != null && ((ViewGroup) view(R.id.linearLayout1)).getChildCount() == count);
-		return view(R.id.linearLayout1);
 	}
 
 	private void searchAsks(String toast) {

@@ -35,7 +35,7 @@ public class TelexReleaseTest extends AppTest {
 	public void turningWhileLoadingShowsTheCardsAgain() throws Exception {
 		((EditText) view(R.id.editText1)).setText("DLFTPE0002");
 		tapAndRotate(R.id.search);
-		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 1);
+		results(1);
 		assertShows(view(R.id.linearLayout1), "DLFTPE0002", "DALRIFEN MOON", "0013E");
 	}
 

@@ -47,7 +47,7 @@ public class RegisterNoDateTest extends AppTest {
 	public void turningWhileLoadingListsTheVesselsAgain() throws Exception {
 		showRegisterNoDateResult();
 		rotate();
-		waitUntil(() -> ((LinearLayout) view(R.id.linearLayout1)).getChildCount() == 2);
+		results(2);
 		assertEquals("Import", text(R.id.type_input));
 	}
 }
