@@ -95,6 +95,8 @@ public class CallSignTest extends AppTest {
 		assertEquals("DALRIFEN MOON", text(R.id.vessel_input));
 		back();
 		click(R.id.tab2);
+		tapAndRotate(R.id.textView3);
+		click(R.id.tab2);
 		click(R.id.textView3);
 		choose(0);
 		tapAndRotate(R.id.imageView2);

@@ -83,6 +83,8 @@ public class ExchangeRateTest extends AppTest {
 
 	@Test
 	public void turningWhileLoadingKeepsTheScreens() throws Exception {
+		tapAndRotate(R.id.textView1);
+		tapAndRotate(R.id.textView7);
 		click(R.id.textView1);
 		chooseAndRotate(0);
 		click(R.id.textView7);

@@ -90,7 +90,11 @@ public class FreeTimeTest extends AppTest {
 
 	@Test
 	public void turningWhileLoadingKeepsTheScreens() throws Exception {
+		tapAndRotate(R.id.textView1);
+		tapAndRotate(R.id.textView3);
 		click(R.id.textView1);
+		chooseAndRotate(0);
+		click(R.id.textView3);
 		chooseAndRotate(0);
 		countries();
 		dischargeOfDry();

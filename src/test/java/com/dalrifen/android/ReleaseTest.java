@@ -57,12 +57,25 @@ public class ReleaseTest extends AppTest {
 		choose(0);
 		click(R.id.textView2);
 		choose(1); // Taipei
+		assertShows(searchTwice(), "TAIPEI");
+		back();
+		back();
+		click(R.id.tab2);
+		click(R.id.textView4);
+		choose(0);
+		click(R.id.textView5);
+		choose(4); // Kaohsiung
+		assertShows(searchTwice(), "KAOHSIUNG");
+	}
+
+	/** Taps search twice at once, waits for the second search's cards and asserts that it found one. */
+	private LinearLayout searchTwice() throws InterruptedException {
 		view(R.id.search).performClick();
 		click(R.id.search);
 		LinearLayout cards = view(R.id.linearLayout1);
 		waitUntil(() -> cards.getChildCount() > 0);
 		assertEquals(1, cards.getChildCount());
-		assertShows(cards, "TAIPEI");
+		return cards;
 	}
 
 	@Test

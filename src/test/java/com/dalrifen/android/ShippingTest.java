@@ -67,21 +67,30 @@ public class ShippingTest extends AppTest {
 				"TWKEL", day(3), day(4), "JPTYO", day(7), day(8));
 		assertShows(cards.getChildAt(1), "DALRIFEN SPIRIT", "0201N", "TWKHH", day(15), day(16),
 				"TWKEL", day(17), day(17), "JPTYO", day(19), day(20));
-		// DALRIFEN TIDE skips TWKEL: each time stays under its own place, and TWKEL has no row.
+		// DALRIFEN TIDE skips TWKEL and its row names JPTYO before TWKHH: each time stays under
+		// its own place, and TWKEL has no row.
 		assertShows(cards.getChildAt(2), "DALRIFEN TIDE", "0301N", "TWKHH", day(17), day(18), "JPTYO", day(20), day(21));
 		assertFalse(texts(cards.getChildAt(2)).contains("TWKEL"));
 	}
 
 	@Test
 	public void turningWhileLoadingKeepsTheResults() throws Exception {
+		tapAndRotate(R.id.textView1);
+		tapAndRotate(R.id.textView3);
+		click(R.id.textView1);
+		chooseAndRotate(0);
 		byPort();
 		tapAndRotate(R.id.search);
 		results(2);
 		back();
+		click(R.id.imageView1);
+		tapAndRotate(R.id.textView6_1);
 		byService();
 		tapAndRotate(R.id.search);
 		results(3);
 		back();
+		click(R.id.imageView3);
+		tapAndRotate(R.id.textView10);
 		click(R.id.imageView3);
 		pick(R.id.textView10, 1);
 		tapAndRotate(R.id.search);
