@@ -114,7 +114,7 @@ public class HomeActivity extends BaseActivity implements RightMenuFragment.Call
 			getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			return;
 		case BaseFragment.SHIPPING: screen = new ShippingFragment(); break;
-		case BaseFragment.CAROGO: screen = new CargoTrackingFragment(); break;
+		case BaseFragment.CARGO: screen = new CargoTrackingFragment(); break;
 		case BaseFragment.TELEX: screen = new TelexReleaseFragment(); break;
 		case BaseFragment.BL: screen = new BLFragment(); break;
 		case BaseFragment.CALLSIGN: screen = new CallsignFragment(); break;

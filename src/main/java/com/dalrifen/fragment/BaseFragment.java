@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
 			String.valueOf(11), String.valueOf(12), String.valueOf(13)};
 	public static final int HOME = 0;
 	public static final int SHIPPING = 1;
-	public static final int CAROGO = 2;
+	public static final int CARGO = 2;
 	public static final int TELEX = 3;
 	public static final int BL = 4;
 	public static final int CALLSIGN = 5;

@@ -97,12 +97,12 @@ public class BookingFragment extends BaseFragment {
 				int month = 0;
 				int day = 0;
 				if (fromDate != null) {
-					String[] valuse = fromDate.split("/");
-					year = Integer.parseInt(valuse[0]);
+					String[] values = fromDate.split("/");
+					year = Integer.parseInt(values[0]);
 					// DatePickerDialog expects a 0-based month, while the text holds the 1-based
 					// month.
-					month = Integer.parseInt(valuse[1]) - 1;
-					day = Integer.parseInt(valuse[2]);
+					month = Integer.parseInt(values[1]) - 1;
+					day = Integer.parseInt(values[2]);
 				} else {
 					Time today = new Time(Time.getCurrentTimezone());
 					today.setToNow();
@@ -133,10 +133,10 @@ public class BookingFragment extends BaseFragment {
 				int month = 0;
 				int day = 0;
 				if (toDate != null) {
-					String[] valuse = toDate.split("/");
-					year = Integer.parseInt(valuse[0]);
-					month = Integer.parseInt(valuse[1]) - 1;
-					day = Integer.parseInt(valuse[2]);
+					String[] values = toDate.split("/");
+					year = Integer.parseInt(values[0]);
+					month = Integer.parseInt(values[1]) - 1;
+					day = Integer.parseInt(values[2]);
 				} else {
 					Time today = new Time(Time.getCurrentTimezone());
 					today.setToNow();

@@ -66,7 +66,7 @@ public class CalculatorResultFragement extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		unit = getArguments().getString("currentUit");
+		unit = getArguments().getString("currentUnit");
 		oC = getArguments().getString("oCountry");
 		oP = getArguments().getString("oPort");
 		dC = getArguments().getString("dCountry");

@@ -97,7 +97,7 @@ public class CallSignResultFragment extends BaseFragment {
 			if(results.size() == 0){
 				showNoData();
 			}else{
-				updateReslut(results);
+				updateResult(results);
 			}
 			if (progress != null && progress.isShowing()) {
 				progress.dismiss();
@@ -174,7 +174,7 @@ public class CallSignResultFragment extends BaseFragment {
 	 * Only call_sign and imo_no are displayed. A second call continues from the current underID
 	 * and startViewID, so rows are appended below the existing ones.
 	 */
-	private void updateReslut(LinkedList<CallSignResult> results) {
+	private void updateResult(LinkedList<CallSignResult> results) {
 		for(CallSignResult result : results){
 			View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_callsign_result_detail, null);
 			view.setId(startViewID);

@@ -45,7 +45,7 @@ import view.FragmentTopView;
  * vessel, voyage and date range. Results are opened through the host activity's CallbackListener.
  */
 public class CallsignFragment extends BaseFragment {
-	ImageView callsing;
+	ImageView callSign;
 	ImageView register;
 	
 	ImageView searchForCallsign;
@@ -80,7 +80,7 @@ public class CallsignFragment extends BaseFragment {
 		this.topView = (FragmentTopView)view.findViewById(R.id.topView);
 		this.footView = (FragmentFooterView)view.findViewById(R.id.footer);
 		
-		callsing = (ImageView)view.findViewById(R.id.tab1);
+		callSign = (ImageView)view.findViewById(R.id.tab1);
 		register = (ImageView)view.findViewById(R.id.tab2);
 		
 		port = (TextView)view.findViewById(R.id.textView5);
@@ -121,14 +121,14 @@ public class CallsignFragment extends BaseFragment {
 			topView.setTitle("Call Sign/IMO_NO");
 		}
 		
-		callsing.setOnClickListener(new View.OnClickListener() {
+		callSign.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				topView.setTitle("Call Sign/IMO_NO");
-				callsing.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.g_tabs_01_p));
+				callSign.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.g_tabs_01_p));
 				register.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.g_tabs_02));
-				registerNo.isCallsing = true;
+				registerNo.isCallSign = true;
 				tab1Layout.setVisibility(View.VISIBLE);
 				tab2Layout.setVisibility(View.GONE);
 				// Switching tabs clears the chosen vessel, so a search needs a new pick on the new
@@ -142,9 +142,9 @@ public class CallsignFragment extends BaseFragment {
 			@Override
 			public void onClick(View v) {
 				topView.setTitle("Register NO");
-				callsing.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.g_tabs_01));
+				callSign.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.g_tabs_01));
 				register.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.g_tabs_02_p));
-				registerNo.isCallsing = false;
+				registerNo.isCallSign = false;
 				tab1Layout.setVisibility(View.GONE);
 				tab2Layout.setVisibility(View.VISIBLE);	
 				registerNo.currentVessel = null;
@@ -369,10 +369,10 @@ public class CallsignFragment extends BaseFragment {
 				// Dates are kept as "yyyy/MM/dd" by getDate and onDateSet, and this split relies
 				// on that. The month is reduced by one because DatePickerDialog counts months from
 				// 0.
-				String[] valuse = registerNo.fromDate.split("/");
-				int year = Integer.parseInt(valuse[0]);
-				int month = Integer.parseInt(valuse[1]) - 1;
-				int day = Integer.parseInt(valuse[2]);
+				String[] values = registerNo.fromDate.split("/");
+				int year = Integer.parseInt(values[0]);
+				int month = Integer.parseInt(values[1]) - 1;
+				int day = Integer.parseInt(values[2]);
 				
 				DatePickerDialog dialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 					
@@ -391,10 +391,10 @@ public class CallsignFragment extends BaseFragment {
 			
 			@Override
 			public void onClick(View v) {
-				String[] valuse = registerNo.toDate.split("/");
-				int year = Integer.parseInt(valuse[0]);
-				int month = Integer.parseInt(valuse[1]) - 1;
-				int day = Integer.parseInt(valuse[2]);
+				String[] values = registerNo.toDate.split("/");
+				int year = Integer.parseInt(values[0]);
+				int month = Integer.parseInt(values[1]) - 1;
+				int day = Integer.parseInt(values[2]);
 				
 				DatePickerDialog dialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 					
@@ -443,7 +443,7 @@ public class CallsignFragment extends BaseFragment {
 					public void onClick(DialogInterface dialog, int which) {
 						// which indexes the same list that supplied the items array.
 						registerNo.currentVessel = vessels.get(which);
-						if(registerNo.isCallsing){
+						if(registerNo.isCallSign){
 							vesselNameTab1.setText(registerNo.currentVessel);
 						}else{
 							vesselNameTab2.setText(registerNo.currentVessel);
@@ -464,7 +464,7 @@ public class CallsignFragment extends BaseFragment {
 	}
 
 	public static class RegisterNo implements Serializable {
-		boolean isCallsing = true;
+		boolean isCallSign = true;
 		boolean isImport = true;
 		boolean isCloseDate = true;
 		

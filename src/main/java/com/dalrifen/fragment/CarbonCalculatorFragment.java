@@ -43,7 +43,7 @@ public class CarbonCalculatorFragment extends BaseFragment{
 	EditText editText;
 	ImageView searchImg;
 	private CallbackListener listener;
-	String currentUit="TON";
+	String currentUnit="TON";
 	String oCountry,oPort,dCountry,dPort;
 	int cargoVol=0;
 	@Override
@@ -71,7 +71,7 @@ public class CarbonCalculatorFragment extends BaseFragment{
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		listener=(CallbackListener) getActivity();
-		currentUit="TON";
+		currentUnit="TON";
 		oCountry=null;oPort=null;dCountry=null;dPort=null;
 		cargoVol=0;
 		footView.changeLanguage(getActivity());
@@ -151,7 +151,7 @@ public class CarbonCalculatorFragment extends BaseFragment{
 				textView7.setTextColor(Color.WHITE);
 				textView8.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.choose));
 				textView8.setTextColor(Color.parseColor("#878787"));
-				currentUit="TON";
+				currentUnit="TON";
 			}
 		});
 		
@@ -163,7 +163,7 @@ public class CarbonCalculatorFragment extends BaseFragment{
 				textView7.setTextColor(Color.parseColor("#878787"));
 				textView8.setBackgroundDrawable(getActivity().getResources().getDrawable(R.drawable.choose_p));
 				textView8.setTextColor(Color.WHITE);
-				currentUit="TEU";
+				currentUnit="TEU";
 			}
 		});
 		
@@ -184,7 +184,7 @@ public class CarbonCalculatorFragment extends BaseFragment{
 				}else {
 					cargoVol=Integer.parseInt(editText.getText().toString());
 					Bundle bundle=new Bundle();
-					bundle.putString("currentUit", currentUit);
+					bundle.putString("currentUnit", currentUnit);
 					bundle.putString("oCountry", oCountry);
 					bundle.putString("oPort", oPort);
 					bundle.putString("dCountry", dCountry);

@@ -409,10 +409,10 @@ public class ExchangeRateFragment extends BaseFragment {
 					if(currentDate != null) {
 						// currentDate is split on "/" as year, month and day. DatePickerDialog
 						// wants a zero-based month, hence -1.
-						String[] valuse = currentDate.split("/");
-						year = Integer.parseInt(valuse[0]);
-						month = Integer.parseInt(valuse[1]) - 1;
-						day = Integer.parseInt(valuse[2]);
+						String[] values = currentDate.split("/");
+						year = Integer.parseInt(values[0]);
+						month = Integer.parseInt(values[1]) - 1;
+						day = Integer.parseInt(values[2]);
 					}
 					else {
 						Time today = new Time(Time.getCurrentTimezone());

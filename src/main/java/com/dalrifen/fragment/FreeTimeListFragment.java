@@ -413,28 +413,28 @@ public class FreeTimeListFragment extends BaseFragment {
 						// details keeps only the first row for each combination of container type,
 						// size, height, tariff description, dem_code and free days. Each new row
 						// is checked by a linear scan of the rows kept so far.
-						boolean isDuplictated = false;
-						for (TimeDetail chechDetail : details) {
+						boolean isDuplicated = false;
+						for (TimeDetail checkDetail : details) {
 							if (timeDetail.ctnr_type_desc
-									.equals(chechDetail.ctnr_type_desc)
+									.equals(checkDetail.ctnr_type_desc)
 									&& timeDetail.ctnr_size
-											.equals(chechDetail.ctnr_size)
+											.equals(checkDetail.ctnr_size)
 									&& timeDetail.ctnr_high
-											.equals(chechDetail.ctnr_high)
+											.equals(checkDetail.ctnr_high)
 									&& timeDetail.dem_code_desc
-											.equals(chechDetail.dem_code_desc)
+											.equals(checkDetail.dem_code_desc)
 									&& timeDetail.dem_code
-											.equals(chechDetail.dem_code)
+											.equals(checkDetail.dem_code)
 									&& timeDetail.free_day
-											.equals(chechDetail.free_day)) {
+											.equals(checkDetail.free_day)) {
 
-								isDuplictated = true;
+								isDuplicated = true;
 								break;
 							}
 
 						}
 
-						if (!isDuplictated) {
+						if (!isDuplicated) {
 							details.add(timeDetail);
 						}
 					}

@@ -97,7 +97,7 @@ public class RegisterNoDateResultFragment extends BaseFragment {
 	 * Runs on the UI thread from onPostExecute. It fills the header from registerNo, then adds one
 	 * row per record. An empty list adds no rows and shows no other message.
 	 */
-	private void updateReslut(LinkedList<DateResult> results) {
+	private void updateResult(LinkedList<DateResult> results) {
 		this.results = results;
 		// Only the "/" separators are removed, so "a/b/c" becomes "abc"; any other characters are
 		// kept.
@@ -150,10 +150,10 @@ public class RegisterNoDateResultFragment extends BaseFragment {
 				progress.dismiss();
 			}
 
-			// A read or JSON error that happens after a response still reaches updateReslut, with
+			// A read or JSON error that happens after a response still reaches updateResult, with
 			// the records parsed before the error.
 			if (response != null) {
-				updateReslut(results);
+				updateResult(results);
 			}
 		}
 
@@ -186,7 +186,7 @@ public class RegisterNoDateResultFragment extends BaseFragment {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// Created before parsing, so updateReslut never gets null while response is set.
+			// Created before parsing, so updateResult never gets null while response is set.
 			results = new LinkedList<DateResult>();
 			if (response != null) {
 				try {

@@ -114,7 +114,7 @@ public class RegisterNoVesselResultFragment extends BaseFragment {
 	 * Adds one card per record. bottomMargin is set in pixels, so the gap between cards changes
 	 * with screen density.
 	 */
-	private void updateReslut(LinkedList<RegisterNoVesselResult> results) {
+	private void updateResult(LinkedList<RegisterNoVesselResult> results) {
 		for (final RegisterNoVesselResult result : results) {
 			View subView = LayoutInflater.from(getActivity()).inflate(
 					R.layout.item_register_vessel_result, null);
@@ -186,7 +186,7 @@ public class RegisterNoVesselResultFragment extends BaseFragment {
 			if (results.size() == 0) {
 				showNoData();
 			} else {
-				updateReslut(results);
+				updateResult(results);
 			}
 			if (progress != null && progress.isShowing()) {
 				progress.dismiss();

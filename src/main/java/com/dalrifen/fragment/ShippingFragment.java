@@ -44,12 +44,12 @@ public class ShippingFragment extends BaseFragment{
 
 	
 	//Map<Name,Code>
-	Map<String,String> place_to_1_list,place_from_1_list,origin_1_list,destionation_1_list,vessel_3_list;
+	Map<String,String> place_to_1_list,place_from_1_list,origin_1_list,destination_1_list,vessel_3_list;
 	
 	
 	TextView service_2;
 	
-	TextView origin_1 ,from_1,destionation_1,to_1,week_1 ,zone_2;
+	TextView origin_1 ,from_1,destination_1,to_1,week_1 ,zone_2;
 	
 	//service zone names
 	LinkedList<String> zone_2_list;
@@ -67,7 +67,7 @@ public class ShippingFragment extends BaseFragment{
 	 */
 	String week_1_s = "4 weeks", week_2_s = "4 weeks", week_3_s = "4 weeks";
 	String zone_2_s, service_2_s, vessel_3_s,
-	origin_1_s, from_1_s, destionation_1_s, to_1_s;
+	origin_1_s, from_1_s, destination_1_s, to_1_s;
 	
 	String[] week_3_list = new String[]{"1 week","2 weeks","3 weeks","4 weeks","5 weeks","6 weeks","7 weeks","8 weeks"};
 	
@@ -109,7 +109,7 @@ public class ShippingFragment extends BaseFragment{
 		// From-port and to-port stay disabled until a nation is picked and its port list has
 		// loaded.
 		from_1.setEnabled(false);
-		destionation_1 = (TextView) v.findViewById(R.id.textView3);
+		destination_1 = (TextView) v.findViewById(R.id.textView3);
 		to_1 = (TextView) v.findViewById(R.id.textView4);
 		to_1.setEnabled(false);
 		week_1 = (TextView) v.findViewById(R.id.textView6);
@@ -145,7 +145,7 @@ public class ShippingFragment extends BaseFragment{
 				// sends choices from an earlier view. The loaded lists are kept.
 				origin_1_s = null;
 				from_1_s = null;
-				destionation_1_s = null;
+				destination_1_s = null;
 				to_1_s = null;
 				week_1_s = "4 weeks";
 				incase = 0;
@@ -363,14 +363,14 @@ public class ShippingFragment extends BaseFragment{
 			}
 		});
 		
-		destionation_1 .setOnClickListener(new OnClickListener() {
+		destination_1 .setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				
 				
 				
-				if(destionation_1_list == null)
+				if(destination_1_list == null)
 				new AsyncTask<String, Void, String>(){
 
 					ProgressDialog progress;
@@ -446,7 +446,7 @@ public class ShippingFragment extends BaseFragment{
 					
 				}.execute();
 				else
-					show_destionation_1();
+					show_destination_1();
 				
 			}
 		});
@@ -796,7 +796,7 @@ LinkedList<String> item = new LinkedList<String>();
 						Toast.makeText(getActivity(), "Please choose from port", Toast.LENGTH_SHORT).show(); 
 						break;
 					}
-					if(destionation_1_s == null){
+					if(destination_1_s == null){
 						Toast.makeText(getActivity(), "Please choose destionation country", Toast.LENGTH_SHORT).show();
 						break;
 					}
@@ -809,13 +809,13 @@ LinkedList<String> item = new LinkedList<String>();
 					// "ALL" port entry sends an empty code.
 					bl.putString("origin_1_s_code", origin_1_list.get(origin_1_s));
 					bl.putString("from_1_s_code", place_from_1_list.get(from_1_s));
-					bl.putString("destionation_1_s_code", destionation_1_list.get(destionation_1_s));
+					bl.putString("destination_1_s_code", destination_1_list.get(destination_1_s));
 					bl.putString("to_1_s_code",place_to_1_list.get(to_1_s));
 					
 					bl.putString("week_1_s", week_1_s);
 					bl.putString("origin_1_s", origin_1_s);
 					bl.putString("from_1_s", from_1_s);
-					bl.putString("destionation_1_s", destionation_1_s);
+					bl.putString("destination_1_s", destination_1_s);
 					bl.putString("to_1_s",to_1_s);
 					
 					listener.showShippingPortFragment(bl);
@@ -871,13 +871,13 @@ LinkedList<String> item = new LinkedList<String>();
 	 */
 	private void updateCountry(Map<String, String> result, int i) {
 		origin_1_list = result;
-		destionation_1_list = result; 
+		destination_1_list = result; 
 		
 		if(i==0) 
 		show_origin_1(); 
 		
 		else
-			show_destionation_1();
+			show_destination_1();
 	}
 	
 	private void showService(){
@@ -941,10 +941,10 @@ LinkedList<String> item = new LinkedList<String>();
 	}
 	
 	
-	private void show_destionation_1() {
+	private void show_destination_1() {
 		
 		final LinkedList<String> item = new LinkedList<String>();
-		item.addAll(destionation_1_list.keySet());
+		item.addAll(destination_1_list.keySet());
 		
 		AlertDialog.Builder builderSingle = new AlertDialog.Builder(
                 getActivity());
@@ -953,14 +953,14 @@ LinkedList<String> item = new LinkedList<String>();
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				destionation_1_s = item.get(which);
-				destionation_1.setText(destionation_1_s);
+				destination_1_s = item.get(which);
+				destination_1.setText(destination_1_s);
 				to_1_s = null;
 				to_1.setText("To Port");
 				
 				// Same as for the origin. The to-port is cleared and its list is reloaded for the
 				// new destination nation.
-				new GetFmPortTask(false).execute(destionation_1_s, destionation_1_list.get(destionation_1_s));
+				new GetFmPortTask(false).execute(destination_1_s, destination_1_list.get(destination_1_s));
 				
 			}
 		});

@@ -60,12 +60,12 @@ public class ShippingPortFragment extends BaseFragment {
 		// the Bundle, including spelling, or the field is null.
 		oCountry_code = getArguments().getString("origin_1_s_code");
 		oPort_code = getArguments().getString("from_1_s_code");
-		dCountry_code = getArguments().getString("destionation_1_s_code");
+		dCountry_code = getArguments().getString("destination_1_s_code");
 		dPort_code = getArguments().getString("to_1_s_code");
 		week=getArguments().getString("week_1_s");
 		oCountry = getArguments().getString("origin_1_s");
 		oPort = getArguments().getString("from_1_s");
-		dCountry = getArguments().getString("destionation_1_s");
+		dCountry = getArguments().getString("destination_1_s");
 		dPort = getArguments().getString("to_1_s");
 	    View view =inflater.inflate(R.layout.fragment_shipping_port, null);
 	    topView = (FragmentTopView) view.findViewById(R.id. topView);

@@ -145,7 +145,7 @@ public class ShippingVesselFragment extends BaseFragment {
 	 * run only once per view.
 	 */
 	private void updateUI(LinkedList<VesselResult> results){
-		for(VesselResult reslut:results){
+		for(VesselResult result:results){
 			View view=LayoutInflater.from(getActivity()).inflate(R.layout.item_shipping_vessel_result, null);
 			TextView places=(TextView)view.findViewById(R.id.place_name);
 			TextView origin=(TextView)view.findViewById(R.id.text2);
@@ -153,13 +153,13 @@ public class ShippingVesselFragment extends BaseFragment {
 			TextView goal_voyage=(TextView)view.findViewById(R.id.text5);
 			TextView goal_date=(TextView)view.findViewById(R.id.text6);
 			
-			places.setText(reslut.place_name_e);
-			origin.setText(reslut.i_voy_no);
+			places.setText(result.place_name_e);
+			origin.setText(result.i_voy_no);
 			// Date and time arrive as separate fields and are joined with one space. A missing
 			// part shows as "null".
-			origin_date.setText(reslut.s_arr_date+" "+reslut.s_arr_time);
-			goal_voyage.setText(reslut.e_voy_no);
-			goal_date.setText(reslut.s_dep_date+" "+reslut.s_dep_time);
+			origin_date.setText(result.s_arr_date+" "+result.s_arr_time);
+			goal_voyage.setText(result.e_voy_no);
+			goal_date.setText(result.s_dep_date+" "+result.s_dep_time);
 			
 			LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.topMargin=20;
