@@ -318,7 +318,7 @@ public class HomeActivity extends BaseActivity implements RightMenuFragment.Call
 	}
 
 	@Override
-	public void showOfficeFragment(String nationCode, String office) {
-		show(new GlobalAgencyFragment3(), GlobalAgencyFragment3.TAG, bundle("nation_code", nationCode, "city", office));
+	public void showOfficeFragment(String nationCode, String city) {
+		show(new GlobalAgencyFragment3(), GlobalAgencyFragment3.TAG, bundle("nation_code", nationCode, "city", city));
 	}
 }

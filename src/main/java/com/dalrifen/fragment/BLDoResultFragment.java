@@ -35,7 +35,7 @@ import view.FragmentTopView;
 
 public class BLDoResultFragment extends BaseFragment {
     public static final String TAG = BLDoResultFragment.class.getSimpleName();
-    TextView voyage;
+    TextView vessel;
     String vesselName;
     String placeDName;
     LinearLayout linearLayout;
@@ -51,8 +51,8 @@ public class BLDoResultFragment extends BaseFragment {
         View v = inflater.inflate(R.layout.fragment_bl_do, null);
         topView = (FragmentTopView) v.findViewById(R.id.topView);
         footView = (FragmentFooterView) v.findViewById(R.id.footer);
-        voyage = (TextView) v.findViewById(R.id.vessel_input);
-        voyage.setText(vesselName);
+        vessel = (TextView) v.findViewById(R.id.vessel_input);
+        vessel.setText(vesselName);
         linearLayout = (LinearLayout) v.findViewById(R.id.linearLayout1);
         nodataLayout = (RelativeLayout) v.findViewById(R.id.no_data_layout);
         return v;

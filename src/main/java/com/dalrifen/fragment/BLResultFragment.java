@@ -40,7 +40,7 @@ import view.FragmentTopView;
 public class BLResultFragment extends BaseFragment{
 	public static final String TAG = "BLResultFragment";
 	String vesselName, placeRName = "", placeLName = "", voyageValue = "";
-	TextView voyage;
+	TextView vessel;
 	LinearLayout linearLayout;
 	RelativeLayout nodataLayout;
 	@Override
@@ -57,10 +57,10 @@ public class BLResultFragment extends BaseFragment{
 		View rootView = inflater.inflate(R.layout.fragment_bl_bl, null);
 		topView = (FragmentTopView) rootView.findViewById(R.id.topView);
 		footView = (FragmentFooterView) rootView.findViewById(R.id.footer);
-		voyage = (TextView) rootView.findViewById(R.id.vessel_input);
+		vessel = (TextView) rootView.findViewById(R.id.vessel_input);
 		linearLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout1);
 		nodataLayout = (RelativeLayout) rootView.findViewById(R.id.no_data_layout);
-		voyage.setText(vesselName);
+		vessel.setText(vesselName);
 		return rootView;
 	}
 	@Override

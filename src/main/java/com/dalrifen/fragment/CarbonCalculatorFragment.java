@@ -90,7 +90,7 @@ public class CarbonCalculatorFragment extends BaseFragment{
 				builderSingle.setItems(list.toArray(new String[list.size()]), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new GetOriginPortTask().execute(new String[]{list.get(which),WHResource.COUNTRY_CODE_FOR_PAGE_L.get(list.get(which)),"0"});
+						new GetPortTask().execute(new String[]{list.get(which),WHResource.COUNTRY_CODE_FOR_PAGE_L.get(list.get(which)),"0"});
 					}
 				});
 				builderSingle.create().show();
@@ -121,7 +121,7 @@ public class CarbonCalculatorFragment extends BaseFragment{
 				builderSingle.setItems(list.toArray(new String[list.size()]), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						new GetOriginPortTask().execute(new String[]{list.get(which),WHResource.COUNTRY_CODE_FOR_PAGE_L.get(list.get(which)),"1"});
+						new GetPortTask().execute(new String[]{list.get(which),WHResource.COUNTRY_CODE_FOR_PAGE_L.get(list.get(which)),"1"});
 					}
 				});
 				builderSingle.create().show();
@@ -213,7 +213,7 @@ public class CarbonCalculatorFragment extends BaseFragment{
 		currentDestinationPortList=list;
 	}
 	
-	class GetOriginPortTask extends AsyncTask<String, Void, String>{
+	class GetPortTask extends AsyncTask<String, Void, String>{
 		HttpResponse response;
 		ProgressDialog progress;
 		String nationName,nationCode,flag;

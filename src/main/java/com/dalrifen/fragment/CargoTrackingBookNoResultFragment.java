@@ -146,9 +146,9 @@ public class CargoTrackingBookNoResultFragment extends BaseFragment{
 			layoutParams.bottomMargin=10;
 			layoutParams.topMargin=10;
 			View v=LayoutInflater.from(getActivity()).inflate(R.layout.item_bookno_result, null);
-			TextView vsl_name_e=(TextView) v.findViewById(R.id.cntr_no);
+			TextView cntrNo=(TextView) v.findViewById(R.id.cntr_no);
 			ImageView go=(ImageView) v.findViewById(R.id.imageView1);
-			vsl_name_e.setText(result.ctnr_no);
+			cntrNo.setText(result.ctnr_no);
 			go.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

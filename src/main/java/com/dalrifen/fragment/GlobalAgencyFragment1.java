@@ -104,14 +104,14 @@ public class GlobalAgencyFragment1 extends BaseFragment {
 
 			// LinkedHashMap key order matches the order rows are added. This keeps the click index
 			// and the name in step.
-			Set<String> continents = results.keySet();
+			Set<String> nations = results.keySet();
 			// Snapshot of the keys in insertion order. The table row index then maps straight to a
 			// nation name.
-			final String[] hack_continents = new String[results.size()];
+			final String[] nationNames = new String[results.size()];
 			int k = 0;
-			for (String country : continents) {
+			for (String country : nations) {
 				tableView.addBasicItem(country);
-				hack_continents[k] = country;
+				nationNames[k] = country;
 				++k;
 			}
 
@@ -119,8 +119,8 @@ public class GlobalAgencyFragment1 extends BaseFragment {
 
 				@Override
 				public void onClick(int index) {
-					listener.showCityFragment(continent, hack_continents[index],
-							results.get(hack_continents[index]));		
+					listener.showCityFragment(continent, nationNames[index],
+							results.get(nationNames[index]));		
 				}
 
 			});

@@ -38,7 +38,7 @@ public class GlobalAgencyFragment2 extends BaseFragment {
 	 * Replaced at the start of every fetch, so a list held by an earlier click listener is never
 	 * mutated.
 	 */
-	private LinkedList<String> hack_offices = new LinkedList<String>();
+	private LinkedList<String> cities = new LinkedList<String>();
 	public static final String TAG = "GlobalAgencyFragment2";
 	private CallbackListener listener;
 
@@ -63,7 +63,7 @@ public class GlobalAgencyFragment2 extends BaseFragment {
 	}
 	
 	public interface CallbackListener {
-		public void showOfficeFragment(String nationCode, String office);
+		public void showOfficeFragment(String nationCode, String city);
 	}
 	
 	@Override
@@ -72,22 +72,22 @@ public class GlobalAgencyFragment2 extends BaseFragment {
 		
 		listener = (CallbackListener)getActivity();
 		
-		new GetOfficeTask().execute();
+		new GetCityTask().execute();
 	}
 
 	/**
 	 * Clears the table first, so a repeated fetch does not duplicate rows. A row index maps to
-	 * offices.get(index), in server order.
+	 * cities.get(index), in server order.
 	 */
-	public void updateUITableView(final LinkedList<String> offices) {
+	public void updateUITableView(final LinkedList<String> cities) {
 		tableView.clear();
-		for (String o : offices) {
-			tableView.addBasicItem(o);
+		for (String city : cities) {
+			tableView.addBasicItem(city);
 		}
 		tableView.setClickListener(new UITableView.ClickListener() {
 			@Override
 			public void onClick(int index) {
-				listener.showOfficeFragment(nationCode, offices.get(index));
+				listener.showOfficeFragment(nationCode, cities.get(index));
 			}
 		});
 		tableView.commit();
@@ -99,7 +99,7 @@ public class GlobalAgencyFragment2 extends BaseFragment {
 	@Override
 	protected void hide() {}
 	
-	class GetOfficeTask extends AsyncTask<String, Void, String> {
+	class GetCityTask extends AsyncTask<String, Void, String> {
 
 		ProgressDialog progress;
 		HttpResponse response;
@@ -108,7 +108,7 @@ public class GlobalAgencyFragment2 extends BaseFragment {
 			progress = ProgressDialog.show(getActivity(), "", "Loading...");
 
 			// Reset on the UI thread before doInBackground fills it.
-			hack_offices = new LinkedList<String>();
+			cities = new LinkedList<String>();
 		}
 
 		@Override
@@ -139,7 +139,7 @@ public class GlobalAgencyFragment2 extends BaseFragment {
 					for (int i = 0; i < jsArray.length(); i++) {
 						String city = jsArray.getJSONObject(i).getString("city");
 						// Duplicate city names from the server become duplicate rows.
-						hack_offices.add(city);
+						cities.add(city);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -158,8 +158,8 @@ public class GlobalAgencyFragment2 extends BaseFragment {
 				progress.dismiss();
 			}
 
-			// Runs on the UI thread after doInBackground has finished filling hack_offices.
-			updateUITableView(hack_offices);
+			// Runs on the UI thread after doInBackground has finished filling cities.
+			updateUITableView(cities);
 		}
 	}
 }

@@ -42,7 +42,7 @@ public class GlobalAgencyFragment3 extends BaseFragment {
 
 	public static final String TAG = "GlobalAgencyFragment3";
 	private LinearLayout layout;
-	private String nationCode, city, officeName;
+	private String nationCode, city;
 	private static final String MAP_URL = "file:///android_asset/map_v3.html";
 	
 	private int deviceWidthSize; 
@@ -77,8 +77,7 @@ public class GlobalAgencyFragment3 extends BaseFragment {
 		Log.e("momo", "" + nationCode);
 		city = getArguments().getString("city");
 
-		officeName = city;
-		topView.setTitle(officeName);
+		topView.setTitle(city);
 		new GetOfficeInfoTask().execute();
 	}
 

@@ -340,7 +340,7 @@ public class ShippingFragment extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				LinkedList<String> item = new LinkedList<String>();
-				// The from-port field is enabled only after GetFmPortTask has stored
+				// The from-port field is enabled only after GetPortTask has stored
 				// place_from_1_list, which is what keeps this map non-null here.
 				item.addAll(place_from_1_list.keySet());
 				
@@ -459,7 +459,7 @@ public class ShippingFragment extends BaseFragment{
 				
 LinkedList<String> item = new LinkedList<String>();
 				
-				// The to-port field is enabled only after GetFmPortTask has stored
+				// The to-port field is enabled only after GetPortTask has stored
 				// place_to_1_list.
 				item.addAll(place_to_1_list.keySet());
 				
@@ -932,7 +932,7 @@ LinkedList<String> item = new LinkedList<String>();
 				
 				// Picking an origin clears the chosen from-port and reloads the port list for that
 				// nation, so a port from an earlier country cannot be sent with the new one.
-				new GetFmPortTask(true).execute(origin_1_s, origin_1_list.get(origin_1_s));
+				new GetPortTask(true).execute(origin_1_s, origin_1_list.get(origin_1_s));
 
 								
 			}
@@ -960,7 +960,7 @@ LinkedList<String> item = new LinkedList<String>();
 				
 				// Same as for the origin. The to-port is cleared and its list is reloaded for the
 				// new destination nation.
-				new GetFmPortTask(false).execute(destination_1_s, destination_1_list.get(destination_1_s));
+				new GetPortTask(false).execute(destination_1_s, destination_1_list.get(destination_1_s));
 				
 			}
 		});
@@ -1004,7 +1004,7 @@ LinkedList<String> item = new LinkedList<String>();
 	 * This task loads the ports of one nation into either the from-port or the to-port map,
 	 * depending on isFromPort. The caller passes the nation name first and the nation code second.
 	 */
-	class GetFmPortTask extends AsyncTask<String, Void, String> {
+	class GetPortTask extends AsyncTask<String, Void, String> {
 
 		ProgressDialog progress;
 		LinkedHashMap<String, String> ports;
@@ -1013,7 +1013,7 @@ LinkedList<String> item = new LinkedList<String>();
 		String nationName, nationCode;
 		boolean isFromPort;
 		
-		public GetFmPortTask(boolean isFromPort) {
+		public GetPortTask(boolean isFromPort) {
 			this.isFromPort = isFromPort;
 		}
 		
