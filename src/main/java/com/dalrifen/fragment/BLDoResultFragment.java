@@ -140,9 +140,8 @@ public class BLDoResultFragment extends BaseFragment {
             // Calendar.MONTH is zero-based, hence the +1 below, so index 0 is written as 01.
             int month = c.get(Calendar.MONTH);
             int date = c.get(Calendar.DATE);
-            String result = String.valueOf(year)
+            return String.valueOf(year)
                     + String.format("%02d", month + 1) + String.format("%02d", date);
-            return result;
         }
 
         @Override

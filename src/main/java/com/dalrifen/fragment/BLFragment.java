@@ -287,8 +287,7 @@ public class BLFragment extends BaseFragment {
 	                    bl_placeR.setText(placeRName);
 	                }
 	            });
-                AlertDialog alert = builderSingle.create();
-                alert.show();
+                builderSingle.create().show();
             }
         });
 
@@ -312,8 +311,7 @@ public class BLFragment extends BaseFragment {
 	                	bl_placeL.setText(placeLName);
 	                }
                 });
-                AlertDialog alert = builderSingle.create();
-                alert.show();
+                builderSingle.create().show();
             }
         });
 
@@ -408,8 +406,7 @@ public class BLFragment extends BaseFragment {
 	                    do_placeD.setText(placeDName);
 	                }
                 });
-                AlertDialog alert = builderSingle.create();
-                alert.show();
+                builderSingle.create().show();
             }
         });
 
@@ -491,8 +488,7 @@ public class BLFragment extends BaseFragment {
                 }
             });
 
-            AlertDialog alert = builderSingle.create();
-            alert.show();
+            builderSingle.create().show();
         }
     }
 
@@ -513,8 +509,7 @@ public class BLFragment extends BaseFragment {
             }
         });
 
-        AlertDialog alert = builderSingle.create();
-        alert.show();
+        builderSingle.create().show();
     }
 
     @Override

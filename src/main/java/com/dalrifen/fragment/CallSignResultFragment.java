@@ -70,8 +70,7 @@ public class CallSignResultFragment extends BaseFragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		footView.changeLanguage(getActivity());
-		GetCallSignTask getCallSignTask = new GetCallSignTask();
-		getCallSignTask.execute();
+		new GetCallSignTask().execute();
 	}
 
 	/**

@@ -202,7 +202,7 @@ public class CallsignFragment extends BaseFragment {
 				}
 				// The first click loads the list; later clicks show the cached one.
 				if (vessels == null) {
-					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
+					new AsyncTask<String, Void, String>() {
 						HttpResponse response;
 						// This shadows the fragment's field. It stays null if execute throws and
 						// is set back to null if the reply does not parse, so updateVesselList
@@ -257,8 +257,7 @@ public class CallsignFragment extends BaseFragment {
 							}
 							return null;
 						}
-					};
-					task.execute();
+					}.execute();
 				} else {
 					showVesselList();
 				}
@@ -272,7 +271,7 @@ public class CallsignFragment extends BaseFragment {
 				topView.setTitle("Register No.");
 				if (vessels == null) {
 					// Same loading as tab 1, apart from the title and the logging of failures.
-					AsyncTask<String, Void, String> task = new AsyncTask<String, Void, String>() {
+					new AsyncTask<String, Void, String>() {
 						HttpResponse response;
 						LinkedList<String> vessels;
 						
@@ -326,8 +325,7 @@ public class CallsignFragment extends BaseFragment {
 			                }
 							return null;
 						}
-					};
-					task.execute();
+					}.execute();
 				} else {
 					showVesselList();
 				}
@@ -419,8 +417,7 @@ public class CallsignFragment extends BaseFragment {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeZone(TimeZone.getDefault());
 		calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + diffNum);
-		String day = String.valueOf(calendar.get(Calendar.YEAR)) + "/" + String.format("%02d", (calendar.get(Calendar.MONTH) + 1)) + "/" + String.format("%02d", calendar.get(Calendar.DATE));
-		return day;
+		return String.valueOf(calendar.get(Calendar.YEAR)) + "/" + String.format("%02d", (calendar.get(Calendar.MONTH) + 1)) + "/" + String.format("%02d", calendar.get(Calendar.DATE));
 	}
 
 	private void updateVesselList(LinkedList<String> vessels) {

@@ -84,8 +84,7 @@ public class ExchangeRateFragment extends BaseFragment {
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH);
 		int dayOfMonth = cal.get(Calendar.DAY_OF_MONTH);
-		String date = String.valueOf(year) + String.format("%02d", month + 1) + String.format("%02d", dayOfMonth);
-		return date;
+		return String.valueOf(year) + String.format("%02d", month + 1) + String.format("%02d", dayOfMonth);
 	}
 	
 	/**

@@ -221,8 +221,7 @@ public class FreeTimeTariffFragment extends BaseFragment {
 					}
 				});
 				
-				AlertDialog alertDialog2 = builderSingle.create();
-				alertDialog2.show();
+				builderSingle.create().show();
 			}
 		});
 		
@@ -311,8 +310,7 @@ public class FreeTimeTariffFragment extends BaseFragment {
 					}
 				});
 				
-				AlertDialog alertDialog2 = builderSingle.create();
-				alertDialog2.show();
+				builderSingle.create().show();
 			}
 		});
 
@@ -353,8 +351,7 @@ public class FreeTimeTariffFragment extends BaseFragment {
 					}
 				});
 
-				AlertDialog alertDialog2 = builderSingle.create();
-				alertDialog2.show();
+				builderSingle.create().show();
 			}
 		});
 		
@@ -466,8 +463,7 @@ public class FreeTimeTariffFragment extends BaseFragment {
 						new GetFmPortTask().execute(nationNames.get(which), fmNationMap.get(nationNames.get(which)));
 					}
 				});
-		AlertDialog alertDialog2 = builderSingle.create();
-		alertDialog2.show();
+		builderSingle.create().show();
 	}
 
 	/**
@@ -486,8 +482,7 @@ public class FreeTimeTariffFragment extends BaseFragment {
 				new GetToPortTask().execute(nationNames.get(which),toNationMap.get(nationNames.get(which)));
 			}
 		});
-		AlertDialog alertDialog2 = builderSingle.create();
-		alertDialog2.show();
+		builderSingle.create().show();
 	}
 
 	/**

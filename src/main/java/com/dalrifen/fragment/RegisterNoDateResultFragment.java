@@ -64,8 +64,7 @@ public class RegisterNoDateResultFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 		// A new request starts each time this runs. Rows are only appended to linearLayout and
 		// never cleared, so a view inflated fresh in onCreateView starts empty.
-		GetRegisterNoDateTask task = new GetRegisterNoDateTask();
-		task.execute();
+		new GetRegisterNoDateTask().execute();
 	}
 
 	public void setRegisterNo(CallsignFragment.RegisterNo registerNo) {

@@ -81,8 +81,7 @@ public class RegisterNoVesselResultFragment extends BaseFragment {
 			topView.setTitle("Callsing");
 		}
 
-		GetRegisterNoVesselTask callSignsTask = new GetRegisterNoVesselTask();
-		callSignsTask.execute();
+		new GetRegisterNoVesselTask().execute();
 	}
 
 	@Override

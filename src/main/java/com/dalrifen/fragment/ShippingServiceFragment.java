@@ -151,12 +151,12 @@ public class ShippingServiceFragment extends BaseFragment {
 			temp+="&bound="+bound;
 			temp+="&srv_code="+srv_code;
 			temp+="&duration="+week_2_s.substring(0, 1);
-			HttpClient httpclient2 = new DefaultHttpClient();
-			HttpGet httpGet2 = new HttpGet(temp);
+			httpclient = new DefaultHttpClient();
+			httpGet = new HttpGet(temp);
 			// The first reply is already read; a failed second request must not parse it again.
 			response = null;
 			try {
-				response = httpclient2.execute(httpGet2); 
+				response = httpclient.execute(httpGet); 
 			} catch (ClientProtocolException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -137,8 +137,7 @@ public class TelexReleaseResultFragment extends BaseFragment {
 			url = url.replace(" ", "%20");
 
 			HttpClient client = new DefaultHttpClient();
-			HttpGet httpGet;
-			httpGet = new HttpGet(url);
+			HttpGet httpGet = new HttpGet(url);
 
 			try {
 				response = client.execute(httpGet);
