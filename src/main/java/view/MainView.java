@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.dalrifen.android.R;
+import com.dalrifen.fragment.BaseFragment;
 
 /**
  * Home grid of feature buttons. Each click asks the hosting activity to show a fragment by its
@@ -81,84 +82,84 @@ public class MainView extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
                 // Every button passes false for is_top_fragment.
-                listener.showFragment(1, false);
+                listener.showFragment(BaseFragment.SHIPPING, false);
 			}
 		});
 
 		telexReleaseBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                listener.showFragment(3, false);
+                listener.showFragment(BaseFragment.TELEX, false);
 			}
 		});
 
 		callsignBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                listener.showFragment(5, false);
+                listener.showFragment(BaseFragment.CALLSIGN, false);
 			}
 		});
 
 		freeTimeTariffBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                listener.showFragment(7, false);
+                listener.showFragment(BaseFragment.FREE, false);
 			}
 		});
 
 		containerSpecBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.showFragment(9, false);
+				listener.showFragment(BaseFragment.CONTAINER, false);
 			}
 		});
 
 		globalAgencyBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.showFragment(11, false);
+				listener.showFragment(BaseFragment.GLOBAL, false);
 			}
 		});
 
 		cargoTrackingBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                listener.showFragment(2, false);
+                listener.showFragment(BaseFragment.CARGO, false);
 			}
 		});
 
 		bLBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-                listener.showFragment(4, false);
+                listener.showFragment(BaseFragment.BL, false);
 			}
 		});
 
 		bookingBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.showFragment(6, false);
+				listener.showFragment(BaseFragment.BOOKING, false);
 			}
 		});
 
 		exchangeRateBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.showFragment(8, false);
+				listener.showFragment(BaseFragment.EXCHANGE, false);
 			}
 		});
 
 		carbonCalculatorBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.showFragment(10, false);
+				listener.showFragment(BaseFragment.CARBON, false);
 			}
 		});
 
 		aboutUsBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				listener.showFragment(12, false);
+				listener.showFragment(BaseFragment.ABOUT, false);
 			}
 		});
 
